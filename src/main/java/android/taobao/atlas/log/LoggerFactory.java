@@ -1,0 +1,25 @@
+package android.taobao.atlas.log;
+
+public class LoggerFactory {
+
+    public static Logger getInstance(String name) {
+        return getInstance(name, null);
+    }
+
+    public static Logger getInstance(Class clazz) {
+        return getInstance(null, clazz);
+    }
+
+    /**
+     * A non-null class wins over the name; each public overload passes null for the argument it
+     * lacks.
+     */
+    private static Logger getInstance(String name, Class clazz) {
+        Logger logger = null;
+        logger = clazz != null ? new AndroidLogger(clazz) : new AndroidLogger(name);
+        return logger;
+    }
+
+    public static int logLevel = 5;
+
+}
