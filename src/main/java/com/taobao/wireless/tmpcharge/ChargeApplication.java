@@ -22,9 +22,7 @@ public class ChargeApplication extends Application {
 
     public static Handler getApplicationHandler() {
         if(null == mApplicationHandler) {
-            Looper.prepare();
-            mApplicationHandler = new Handler();
-            Looper.loop();
+            mApplicationHandler = new Handler(Looper.getMainLooper());
         }
         return mApplicationHandler;
     }

@@ -115,7 +115,7 @@ public class AlipayHelper {
 
     private void lunchWapPay(ArrayList<String> alipayNos, ArrayList<String> orderIds, String sessionId) {
         Intent i = new Intent();
-        i.setClass(mActivity.getApplicationContext(), WapBaseActivity.class);
+        i.setClass(mActivity.getApplicationContext(), WapAliPayActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         String url = null;
@@ -151,6 +151,7 @@ public class AlipayHelper {
         String className = alipaySpName(mActivity);
         LogUtils.v("alipay name = " + className);
         Intent intent = new Intent(className);
+        intent.setPackage(className.substring(0, className.lastIndexOf('.')));
         mActivity.bindService(intent, mAliPayConnection, Context.BIND_AUTO_CREATE);
 
         Thread t = new Thread(new Runnable() {

@@ -13,7 +13,7 @@ public class TBSUtils {
 	public static void init() {
 		TBS.setEnvironment(ChargeApplication.getContext());
 		TBS.setKey("YOUR_APP_KEY", "YOUR_APP_SECRET");
-		TBS.setChannel(NetServiceProvider.TTID);
+		TBS.setChannel(NetServiceProvider.ttid);
 		TBS.init();
 	}
 

@@ -207,6 +207,7 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 			@Override
 			public void onClick(View v) {
 				TBSUtils.buttonClicked("Calls-phonenumberbox");
+				showHistoryList();
 			}
 		});
 		
@@ -1105,7 +1106,7 @@ private void parseItemFromJson(JSONObject jobj) {
 		UserAccount ua = UserAccount.getInstance();
 		// alipayNos and orderIds are parallel lists: entry i of each comes from the same order
 		// item.
-		aliHelper.lunchPay(alipayNos, orderIds, ua.SESSION_ID, "PARTNER_TAOBAO_ORDER", null, false);
+		aliHelper.lunchPay(alipayNos, orderIds, ua.SESSION_ID, "PARTNER_TAOBAO_ORDER", mPayHandler, false);
 	}
 	
 	private void initPayParams(ArrayList<OrderResultItemInfoBean> input,ArrayList<String> alipayNos

@@ -1,0 +1,47 @@
+package com.taobao.wireless.tmpcharge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taobao.wireless.tmpcharge.net.NetServiceProvider;
+
+import gateway.Gateway;
+
+import java.net.URL;
+import java.security.Security;
+import java.util.concurrent.Callable;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's tests: the gateway replacement runs on the port that server_url names before
+ * the application starts, and "RSA" resolves to an Android-like provider (the JVM's SunJCE cipher
+ * has block size 0, which UserAccount.encrypt divides by).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        Gateway.start(new URL(NetServiceProvider.server_url).getPort());
+        Security.removeProvider("BC");
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        Assert.fail("condition not reached");
+    }
+}
