@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startGateway() throws Exception {
         Gateway.start(new URL(NetServiceProvider.server_url).getPort());
+    }
+
+    /** After Robolectric's own per-test setup, which puts Conscrypt first. */
+    @Before
+    public void putRsaProviderFirst() {
         Security.removeProvider("BC");
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
     }

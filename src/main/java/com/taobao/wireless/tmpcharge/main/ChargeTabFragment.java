@@ -217,12 +217,14 @@ public abstract class ChargeTabFragment extends TabFragment {
                 
                 @Override
                 public void onClick(View v) {
-                    // The callback must run before dismiss, because the dismiss listener clears
-                    // mRetryDialogMode.
-                    if (mRetryDialogMode != null) {
-                        mRetryDialogMode.onRetryDialogPosBtnClicked();
-                    }
+                    // The mode is read before dismiss, because the dismiss listener clears
+                    // mRetryDialogMode. The dialog goes first, so the retried query's answer is
+                    // not dropped as one arriving while the dialog is up.
+                    RetryDialogMode mode = mRetryDialogMode;
                     ((Dialog)v.getTag()).dismiss();
+                    if (mode != null) {
+                        mode.onRetryDialogPosBtnClicked();
+                    }
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {

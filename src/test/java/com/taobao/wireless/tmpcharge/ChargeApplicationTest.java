@@ -1,0 +1,38 @@
+package com.taobao.wireless.tmpcharge;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.taobao.wireless.tmpcharge.cache.CacheHelper;
+import com.taobao.wireless.tmpcharge.net.HttpConnector;
+import com.taobao.wireless.tmpcharge.utils.ClientInfo;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class ChargeApplicationTest extends AppTestBase {
+
+    /** Job 1: the application reads the client info, readies the cache and takes the gateway's time. */
+    @Test
+    public void onCreateReadsClientInfoReadiesCacheAndSyncsServerTime() throws Exception {
+        ChargeApplication app = (ChargeApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, ChargeApplication.getContext());
+        assertEquals(app.getPackageName(), ClientInfo.CLIENT_APP_NAME);
+        assertEquals("1.0.0", ClientInfo.CLIENT_VERSION);
+        assertNotNull(ClientInfo.CLIENT_IMEI);
+        assertNotNull(ClientInfo.CLIENT_IMSI);
+
+        byte[] bytes = { 1, 2, 3 };
+        CacheHelper.instance.setInputStream("key", new ByteArrayInputStream(bytes));
+        assertArrayEquals(bytes, HttpConnector.readAll(CacheHelper.instance.getInputStream("key")));
+
+        // The gateway runs on this machine's clock, so its offset is (about) zero.
+        ClientInfo.SERVER_TIME_OFFSET = 3600;
+        app.onCreate();
+        waitFor(() -> Math.abs(ClientInfo.SERVER_TIME_OFFSET) <= 1);
+    }
+}

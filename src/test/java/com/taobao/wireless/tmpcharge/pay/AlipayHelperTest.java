@@ -1,0 +1,84 @@
+package com.taobao.wireless.tmpcharge.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taobao.wireless.tmpcharge.AppTestBase;
+import com.taobao.wireless.tmpcharge.base.BaseActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class AlipayHelperTest extends AppTestBase {
+
+    /**
+     * Job 10: the once-only flags, the install notification, installAliPayPlugin opening
+     * InstallAlipayActivity whose confirm dialog installs the apk from the assets, and the
+     * finish-pay broadcast.
+     */
+    @Test
+    public void installHelp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        AlipayHelper helper = new AlipayHelper(activity);
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowApplication shadowApp = shadowOf(app);
+
+        assertFalse(helper.hasShowInstallConfirmDialog(app));
+        assertTrue(helper.hasShowInstallConfirmDialog(app));
+
+        try {
+            helper.notifyInstallAliPay(true);
+            List<Notification> posted = notifications.getAllNotifications();
+            assertEquals(1, posted.size());
+            assertEquals(InstallAlipayActivity.class.getName(),
+                    shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+            AlipayHelper.cancelNotification(app);
+            assertEquals(0, notifications.size());
+            helper.notifyInstallAliPay(false);
+            assertEquals(0, notifications.size());
+        } finally {
+            AlipayHelper.destoryNotification(app);
+        }
+
+        assertFalse(helper.installAliPayPlugin());
+        waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+        Intent open = shadowApp.getNextStartedActivity();
+        assertEquals(InstallAlipayActivity.class.getName(), open.getComponent().getClassName());
+        InstallAlipayActivity install = Robolectric.buildActivity(InstallAlipayActivity.class, open).setup().get();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent installApk = shadowApp.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installApk.getAction());
+        assertEquals("application/vnd.android.package-archive", installApk.getType());
+        File apk = new File(installApk.getData().getPath());
+        assertEquals(app.getAssets().open(AlipayHelper.ALIPAY_PLUGIN_NAME).available(), apk.length());
+        assertTrue(install.isFinishing());
+
+        AlipayHelper.notifyFinishPay(app, true);
+        List<Intent> broadcasts = shadowApp.getBroadcastIntents();
+        Intent finished = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(AlipayHelper.FINISHPAY_ACTION, finished.getAction());
+        assertTrue(finished.getBooleanExtra("result", false));
+    }
+}
