@@ -26,6 +26,9 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.taobao.wireless.tmpcharge.account.UserAccount;
+import com.taobao.wireless.tmpcharge.net.BizResponse;
+import com.taobao.wireless.tmpcharge.net.HttpConnector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,20 +36,16 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
@@ -135,7 +134,7 @@ public class Gateway implements HttpHandler {
 							new BigInteger(key[0]), new BigInteger(key[1])));
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-			String encrypted = toHex(cipher.doFinal(password.getBytes("UTF-8")));
+			String encrypted = new String(UserAccount.encodeHex(cipher.doFinal(password.getBytes("UTF-8"))));
 			JSONObject login = post(url, "com.taobao.client.sys.login", obj("username", nick,
 					"password", encrypted, "token", tokenData.getString("token")));
 			if (!login.getJSONArray("ret").getString(0).contains("SUCCESS")) {
@@ -152,7 +151,7 @@ public class Gateway implements HttpHandler {
 		byte[] answer;
 		int status = 200;
 		try {
-			Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+			Map<String, String> form = parseForm(new String(HttpConnector.readAll(exchange.getRequestBody()), "UTF-8"));
 			answer = dispatch(form, exchange.getRequestHeaders().getFirst("Host")).toString()
 					.getBytes("UTF-8");
 		} catch (Exception e) {
@@ -357,29 +356,10 @@ public class Gateway implements HttpHandler {
 		return out.toString("UTF-8");
 	}
 
-	/** UserAccount.getSign's scheme. */
+	/** The sign that UserAccount.getSign makes for the app's appKey and secret. */
 	private static String sign(String ecode, String api, String v, String imei, String imsi,
-			String data, String t) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		if (ecode != null) {
-			sb.append(ecode).append("&");
-		}
-		sb.append(APP_SECRET).append("&").append(md5(APP_KEY)).append("&").append(api).append("&")
-				.append(v).append("&").append(imei).append("&").append(imsi).append("&")
-				.append(md5(data == null ? "" : data)).append("&").append(t);
-		return md5(sb.toString());
-	}
-
-	private static String md5(String text) throws Exception {
-		return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
-	}
-
-	private static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+			String data, String t) {
+		return UserAccount.getSign(APP_KEY, APP_SECRET, api, v, imei, imsi, data, t, ecode);
 	}
 
 	private String newId() {
@@ -424,27 +404,6 @@ public class Gateway implements HttpHandler {
 		String body = "api=" + api + "&v=" + v + "&data=" + URLEncoder.encode(data.toString(), "UTF-8")
 				+ "&imei=0&imsi=0&appKey=" + APP_KEY + "&t=" + t
 				+ "&sign=" + sign(null, api, v, "0", "0", data.toString(), t);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		try {
-			return new JSONObject(new String(readAll(conn.getInputStream()), "UTF-8"));
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toByteArray();
+		return BizResponse.in2Json(HttpConnector.instance.doPost(url, body, null));
 	}
 }

@@ -18,12 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SsoLogin {
     private static final List<SsoStatesChangedListener> sListeners = new CopyOnWriteArrayList<SsoStatesChangedListener>();
 
-    // The signed-in device account; sNick is null when none is signed in.
-    private static String sNick;
-    private static String sUserId;
-    private static String sSid;
-    private static String sEcode;
-    private static String sTopSession;
+    // The signed-in device account, null when none is signed in.
+    private static TaoSsoLoginResult sAccount;
 
     private static String sSharedToken;
     private static String sSharedUser;
@@ -45,18 +41,9 @@ public class SsoLogin {
      */
     public TaoSsoLoginResult Login() throws SsoManager.UnauthorizedAccessException, AuthenticatorException,
             ApiResultNetworkErrorException, CertificateException, IOException {
-        TaoSsoLoginResult result = new TaoSsoLoginResult();
         synchronized (SsoLogin.class) {
-            if (sNick != null) {
-                result.mIsSuccess = true;
-                result.mNick = sNick;
-                result.mUserid = sUserId;
-                result.mSid = sSid;
-                result.mEcode = sEcode;
-                result.mTopsession = sTopSession;
-            }
+            return sAccount != null ? sAccount : new TaoSsoLoginResult();
         }
-        return result;
     }
 
     /**
@@ -83,12 +70,15 @@ public class SsoLogin {
      * A test's own call: signs the device account in and tells every listener onSsoLogin(nick).
      */
     public static void signIn(String nick, String userId, String sid, String ecode, String topSession) {
+        TaoSsoLoginResult account = new TaoSsoLoginResult();
+        account.mIsSuccess = true;
+        account.mNick = nick;
+        account.mUserid = userId;
+        account.mSid = sid;
+        account.mEcode = ecode;
+        account.mTopsession = topSession;
         synchronized (SsoLogin.class) {
-            sNick = nick;
-            sUserId = userId;
-            sSid = sid;
-            sEcode = ecode;
-            sTopSession = topSession;
+            sAccount = account;
         }
         for (SsoStatesChangedListener listener : sListeners) {
             listener.onSsoLogin(nick);
@@ -100,11 +90,7 @@ public class SsoLogin {
      */
     public static void signOut() {
         synchronized (SsoLogin.class) {
-            sNick = null;
-            sUserId = null;
-            sSid = null;
-            sEcode = null;
-            sTopSession = null;
+            sAccount = null;
         }
         for (SsoStatesChangedListener listener : sListeners) {
             listener.onSsoLogout();

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.taobao.android.ssologin.SsoLogin;
+import com.taobao.wireless.tmpcharge.account.UserAccount;
 import com.taobao.wireless.tmpcharge.net.NetServiceProvider;
 
 import gateway.Gateway;
@@ -13,6 +15,9 @@ import java.security.Security;
 import java.util.concurrent.Callable;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +42,19 @@ public abstract class AppTestBase {
     public void putRsaProviderFirst() {
         Security.removeProvider("BC");
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
+    }
+
+    /** Signs out of the SSO stand-in and logs the app's account out. */
+    @After
+    public void signOut() {
+        SsoLogin.signOut();
+        UserAccount.getInstance().logout();
+    }
+
+    /** Signs a session from gateway.Gateway.signIn in on the SSO stand-in, as the device account. */
+    public static void ssoSignIn(JSONObject session) throws JSONException {
+        SsoLogin.signIn(session.getString("nick"), session.getString("userId"), session.getString("sid"),
+                session.getString("ecode"), session.getString("topSession"));
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */

@@ -2,6 +2,7 @@ package com.taobao.wireless.tmpcharge.cache;
 
 import android.content.Context;
 
+import com.taobao.wireless.tmpcharge.utils.ChargeUtils;
 import com.taobao.wireless.tmpcharge.utils.LogUtils;
 
 import java.io.File;
@@ -11,8 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * File cache in the app's cache dir, one file per key, named by the MD5 of the key. Until init has
@@ -82,17 +81,6 @@ public class CacheHelper implements ICache {
 		if (mCacheDir == null || key == null) {
 			return null;
 		}
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-			StringBuilder name = new StringBuilder();
-			for (byte b : digest) {
-				name.append(String.format("%02x", b & 0xff));
-			}
-			return new File(mCacheDir, name.toString());
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		return new File(mCacheDir, ChargeUtils.md5(key));
 	}
 }

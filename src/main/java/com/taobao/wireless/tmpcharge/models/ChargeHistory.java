@@ -1,5 +1,7 @@
 package com.taobao.wireless.tmpcharge.models;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -18,12 +20,6 @@ public class ChargeHistory implements Serializable {
      * Only Number is compared, and two null Numbers match, as for phone records.
      */
     public boolean isSameRecent(ChargeHistory history) {
-        if (history == null) {
-            return false;
-        }
-        if (history.Number == null || Number == null) {
-            return history.Number == Number;
-        }
-        return history.Number.equals(Number);
+        return history != null && TextUtils.equals(history.Number, Number);
     }
 }

@@ -27,8 +27,7 @@ public class SsoHelperTest extends AppTestBase {
         JSONObject data = Gateway.signIn("tester_bound", "bound123");
         UserAccount account = UserAccount.getInstance();
         try {
-            SsoLogin.signIn(data.getString("nick"), data.getString("userId"), data.getString("sid"),
-                    data.getString("ecode"), data.getString("topSession"));
+            ssoSignIn(data);
             SsoHelper.SSOLoginResultInfo info = sso.loginBySSO();
             assertEquals(SsoHelper.SSO_LOGIN_SUCCESS, info.getResultCode());
             assertEquals(data.getString("sid"), info.getSid());

@@ -16,24 +16,16 @@ import com.taobao.wireless.tmpcharge.tabs.mobile.TabMobileChargeFragment;
 import gateway.Gateway;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTestBase {
 
-    @After
-    public void signOut() {
-        SsoLogin.signOut();
-        UserAccount.getInstance().logout();
-    }
-
     /** Job 2: title bar with back button, the mobile tab and page; SSO auto-login in the background. */
     @Test
     public void mainScreenShowsTitleTabAndPageAndAutoLogsIn() throws Exception {
         JSONObject user = Gateway.signIn("tester_bound", "bound123");
-        SsoLogin.signIn(user.getString("nick"), user.getString("userId"), user.getString("sid"),
-                user.getString("ecode"), user.getString("topSession"));
+        ssoSignIn(user);
 
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(activity.getString(R.string.app_name),

@@ -75,8 +75,7 @@ public class OrderDetailActivityTest extends AppTestBase {
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 
         JSONObject session = Gateway.signIn("tester_plain", "plain123");
-        SsoLogin.signIn(session.getString("nick"), session.getString("userId"), session.getString("sid"),
-                session.getString("ecode"), session.getString("topSession"));
+        ssoSignIn(session);
         try {
             assertTrue(UserAccount.getInstance().autoLoginBySSO());
             pay.performClick();

@@ -64,8 +64,7 @@ public class MobileOrderTest extends AppTestBase {
             next.performClick();
             Intent login = nextStartedActivity();
             assertEquals("com.tmall.wireless.module.login.TMLoginActivity", login.getComponent().getClassName());
-            SsoLogin.signIn(session.getString("nick"), session.getString("userId"), session.getString("sid"),
-                    session.getString("ecode"), session.getString("topSession"));
+            ssoSignIn(session);
             shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
             Intent payPage = nextStartedActivity();
             assertEquals(WapAliPayActivity.class.getName(), payPage.getComponent().getClassName());
@@ -95,8 +94,7 @@ public class MobileOrderTest extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         typeNumber(activity, "13800138000");
         JSONObject session = Gateway.signIn("tester_plain", "plain123");
-        SsoLogin.signIn(session.getString("nick"), session.getString("userId"), session.getString("sid"),
-                session.getString("ecode"), session.getString("topSession"));
+        ssoSignIn(session);
         try {
             waitFor(() -> UserAccount.getInstance().isLogin());
             activity.findViewById(R.id.rc_id_button_main_next).performClick();

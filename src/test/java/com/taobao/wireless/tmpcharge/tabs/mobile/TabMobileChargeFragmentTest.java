@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taobao.android.ssologin.SsoLogin;
 import com.taobao.wireless.tmpcharge.AppTestBase;
 import com.taobao.wireless.tmpcharge.ContactsProvider;
 import com.taobao.wireless.tmpcharge.R;
@@ -44,7 +43,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,12 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class TabMobileChargeFragmentTest extends AppTestBase {
-
-    @After
-    public void signOut() {
-        SsoLogin.signOut();
-        UserAccount.getInstance().logout();
-    }
 
     /** Job 3: 3-4-4 digits, clear icon, prefilled from the Alipay-bound number or the last recharge. */
     @Test
@@ -258,8 +250,7 @@ public class TabMobileChargeFragmentTest extends AppTestBase {
     /** Signs the user in to the SSO stand-in and runs the app's auto-login. */
     private static void signIn(String nick, String password) throws Exception {
         JSONObject user = Gateway.signIn(nick, password);
-        SsoLogin.signIn(user.getString("nick"), user.getString("userId"), user.getString("sid"),
-                user.getString("ecode"), user.getString("topSession"));
+        ssoSignIn(user);
         UserAccount.getInstance().logout();
         UserAccount.getInstance().autoLogin();
     }
