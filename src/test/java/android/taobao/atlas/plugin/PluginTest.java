@@ -81,4 +81,57 @@ public class PluginTest extends AppTestBase {
             Plugin.attach(null);
         }
     }
+
+    /** insertInfo2Intent skips nulls, keeping old values; the intent getters give null when absent. */
+    @Test
+    public void insertInfoSkipsNullsAndGettersGiveNullWhenAbsent() {
+        Intent intent = new Intent();
+        assertNull(Plugin.getApkPath(intent));
+        assertNull(Plugin.getProcessName(intent));
+        Plugin.insertInfo2Intent(intent, "a.apk", "svc");
+        Plugin.insertInfo2Intent(intent, null, null);
+        assertEquals("a.apk", Plugin.getApkPath(intent));
+        assertEquals("svc", Plugin.getProcessName(intent));
+    }
+
+    /** copy injects by field name into an object of another class, private and inherited fields too. */
+    @Test
+    public void copyInjectsIntoForeignObject() {
+        RuntimeContext src = new RuntimeContext();
+        src.mContainerApplication = RuntimeEnvironment.getApplication();
+        src.mStrApkPath = "/p.apk";
+        ForeignContext dst = new ForeignContext();
+        RuntimeContext.copy(src, dst);
+        assertSame(src.mContainerApplication, dst.app());
+        assertEquals("/p.apk", dst.mStrApkPath);
+    }
+
+    private static class ForeignBase {
+        private Application mContainerApplication;
+
+        Application app() {
+            return mContainerApplication;
+        }
+    }
+
+    private static class ForeignContext extends ForeignBase {
+        private String mStrApkPath;
+    }
+
+    /** Plug-in ttid without a host ttid (no extras, or none in them) is the plug-in part alone. */
+    @Test
+    public void pluginTtidWithoutHostTtidHasNoSeparator() {
+        RuntimeContext ctx = new RuntimeContext();
+        Plugin.attach(ctx);
+        RunningMode.setRunAsPlugin(true);
+        try {
+            assertEquals("tmpcharge_1.0.0", ChargeUtils.getTtid());
+            ctx.mExtras = new Bundle();
+            ctx.mExtras.putString("ttid", "");
+            assertEquals("tmpcharge_1.0.0", ChargeUtils.getTtid());
+        } finally {
+            RunningMode.setRunAsPlugin(false);
+            Plugin.attach(null);
+        }
+    }
 }

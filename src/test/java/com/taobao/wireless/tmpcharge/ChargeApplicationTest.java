@@ -11,8 +11,11 @@ import com.taobao.wireless.tmpcharge.utils.ClientInfo;
 
 import java.io.ByteArrayInputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class ChargeApplicationTest extends AppTestBase {
 
@@ -34,5 +37,14 @@ public class ChargeApplicationTest extends AppTestBase {
         ClientInfo.SERVER_TIME_OFFSET = 3600;
         app.onCreate();
         waitFor(() -> Math.abs(ClientInfo.SERVER_TIME_OFFSET) <= 1);
+    }
+
+    /** parseServerTime: an answer without data or with an empty "t" gives 0 (the offset is kept). */
+    @Test
+    public void serverTimeMissingIsZero() throws Exception {
+        for (String answer : new String[] { "{}", "{data:{t:''}}" }) {
+            assertEquals(0L, (long) ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(),
+                    "parseServerTime", ClassParameter.from(JSONObject.class, new JSONObject(answer))));
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,30 @@ public class PidGetterServiceTest extends AppTestBase {
             assertArrayEquals(new boolean[] {false}, addAccount.flags);
         } finally {
             PidGetterService.sIsAddAccountHasPid = true;
+            PidGetterService.sTokenArray.clear();
+        }
+    }
+
+    /** Reports of one pid share a TokenInfo and renew a token's expiry to now + 60 s; unknown codes fail. */
+    @Test
+    public void reportsAccumulateAndRenewExpiry() throws Exception {
+        IBinder binder = Robolectric.buildService(PidGetterService.class).create().get().onBind(new Intent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.taobao.permission.USE_CREDENTIALS");
+        PidGetterService.sTokenArray.clear();
+        try {
+            transact(binder, PidGetterService.REPORT_PID, 7);
+            TokenInfo info = PidGetterService.sTokenArray.get(Binder.getCallingPid());
+            info.mTokens.put(7, 0L);
+            transact(binder, PidGetterService.REPORT_PID, 8);
+            long before = System.currentTimeMillis();
+            transact(binder, PidGetterService.REPORT_PID, 7);
+            assertSame(info, PidGetterService.sTokenArray.get(Binder.getCallingPid()));
+            assertEquals(2, info.mTokens.size());
+            long expiry = info.mTokens.get(7);
+            assertTrue(expiry >= before + PidGetterService.PID_INVALIDATE_TIME);
+            assertTrue(expiry <= System.currentTimeMillis() + PidGetterService.PID_INVALIDATE_TIME);
+            assertFalse(transact(binder, 99, 0).result);
+        } finally {
             PidGetterService.sTokenArray.clear();
         }
     }

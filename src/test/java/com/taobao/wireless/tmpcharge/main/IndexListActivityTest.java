@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -131,6 +132,67 @@ public class IndexListActivityTest extends AppTestBase {
         } finally {
             account.logout();
         }
+    }
+
+    @Before
+    public void clearContacts() {
+        ContactsProvider.CONTACTS.clear();
+    }
+
+    /** Ties go by number, a header before its letter's contact; no number, no row; no "#" or trailing header. */
+    @Test
+    public void ordersTiesAndPrunesSections() throws Exception {
+        assertEquals(Arrays.asList("B", "Bob:13800000008", "bob:13800000009", "C", "C:13800000007"),
+                rows(open("bob", "13800000009", "Bo", "", "C", "13800000007", "Bob", "13800000008")));
+    }
+
+    /** Search: a later character's pinyin, upper-case name, too many initials, headers never, "#" for digits. */
+    @Test
+    public void searchRules() throws Exception {
+        ListView list = open("10086", "10086", "李四", "13912345671", "王五", "13912345672", "K9", "13912345673",
+                "张三", "13912345674");
+        EditText search = (EditText) list.getRootView().findViewById(R.id.rc_id_edittext_edit);
+        String[][] cases = {{"si", "L", "李四:13912345671"}, {"k9", "K", "K9:13912345673"},
+                {"w", "W", "王五:13912345672"}, {"100", "#", "10086:10086"}, {"zsx"}};
+        for (String[] c : cases) {
+            search.setText(c[0]);
+            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), rows(list));
+        }
+    }
+
+    /** A side letter without a section goes to the one before ("#" counts), else the next; past Z stays on Z. */
+    @Test
+    public void sideIndexFallsBackToNearestSection() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            ContactsProvider.CONTACTS.add(new String[] {"Zoe" + i, "137555111" + (10 + i)});
+        }
+        ListView list = open("李四", "13912345671", "王五", "13912345672");
+        assertEquals(2, touch(list, 24));
+        assertEquals(0, touch(list, 2));
+        assertEquals(4, touch(list, 40));
+        list = open("10086", "10086");
+        assertEquals(4, touch(list, 24));
+        assertEquals(0, touch(list, 2));
+    }
+
+    private ListView open(String... rows) throws Exception {
+        for (int i = 0; i < rows.length; i += 2) {
+            ContactsProvider.CONTACTS.add(new String[] {rows[i], rows[i + 1]});
+        }
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        ListView list = (ListView) Robolectric.buildActivity(IndexListActivity.class).setup().visible().get()
+                .findViewById(R.id.list_view_main);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static int touch(ListView list, float seq) {
+        View index = list.getRootView().findViewById(R.id.index_view);
+        long now = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5,
+                (seq + 0.5f) * index.getHeight() / 27, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getFirstVisiblePosition();
     }
 
     private IndexListActivity launch(FragmentActivity host, Fragment picker) {

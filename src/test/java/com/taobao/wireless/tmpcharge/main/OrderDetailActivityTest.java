@@ -1,6 +1,7 @@
 package com.taobao.wireless.tmpcharge.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class OrderDetailActivityTest extends AppTestBase {
 
@@ -93,5 +96,17 @@ public class OrderDetailActivityTest extends AppTestBase {
 
         controller.newIntent(new Intent().putExtra("back_to_first_page", true));
         assertTrue(activity.isFinishing());
+    }
+
+    /** getPriceTextSpan: without a dot the enlarged part runs to the end; empty text gives null. */
+    @Test
+    public void priceSpanWithoutDotOrText() {
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class).get();
+        assertNull(ReflectionHelpers.callInstanceMethod(activity, "getPriceTextSpan",
+                ClassParameter.from(String.class, "")));
+        Spanned price = ReflectionHelpers.callInstanceMethod(activity, "getPriceTextSpan",
+                ClassParameter.from(String.class, "￥12元"));
+        AbsoluteSizeSpan big = price.getSpans(0, price.length(), AbsoluteSizeSpan.class)[0];
+        assertEquals("12元", price.subSequence(price.getSpanStart(big), price.getSpanEnd(big)).toString());
     }
 }

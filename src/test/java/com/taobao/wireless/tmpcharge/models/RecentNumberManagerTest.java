@@ -54,6 +54,57 @@ public class RecentNumberManagerTest extends AppTestBase {
         }
     }
 
+    /** QQ and game lists keep the five newest in their files, newest first; a repeat moves to the front. */
+    @Test
+    public void qqAndGameListsEvictOldestAndMoveRepeats() {
+        RecentNumberManager manager = RecentNumberManager.getInstance();
+        RecentNumberManager.createHistoryDir();
+        signIn("90003", "history_c");
+        for (int type = 2; type <= 3; type++) {
+            for (int i = 1; i <= 6; i++) {
+                manager.saveHistoryInfo(type, history("n" + i));
+            }
+            manager.saveHistoryInfo(type, history("n3"));
+        }
+        manager.clearHistroyInRAM();
+        List<String> numbers = new ArrayList<String>();
+        for (ChargeHistory h : manager.getRecentQQs()) {
+            numbers.add(h.Number);
+        }
+        for (ChargeHistory h : manager.getRecentGames()) {
+            numbers.add(h.Number);
+        }
+        assertEquals("[n3, n6, n5, n4, n2, n3, n6, n5, n4, n2]", numbers.toString());
+    }
+
+    /** Logged out, every list answers null and drops its cache, so the next user sees none of it. */
+    @Test
+    public void loggedOutListsAnswerNullAndDropCache() {
+        RecentNumberManager manager = RecentNumberManager.getInstance();
+        RecentNumberManager.createHistoryDir();
+        signIn("90004", "history_d");
+        manager.saveHistoryInfo(1, new NameNumberPrice("a", "13800000001", "10"));
+        manager.saveHistoryInfo(2, history("10001"));
+        manager.saveHistoryInfo(3, history("g1"));
+        UserAccount.getInstance().SESSION_ID = null;
+        assertNull(manager.getRecentPhones());
+        assertNull(manager.getRecentQQs());
+        assertNull(manager.getRecentGames());
+        signIn("90005", "history_e");
+        assertTrue(manager.getRecentPhones().isEmpty());
+        assertTrue(manager.getRecentQQs().isEmpty());
+        assertTrue(manager.getRecentGames().isEmpty());
+    }
+
+    /** fromString reads "Number:Price:Name", the name keeping later colons; an empty number or price gives null. */
+    @Test
+    public void fromStringParsesOrRejects() {
+        NameNumberPrice nnp = NameNumberPrice.fromString("138:50:home:2");
+        assertEquals("138 50 home:2", nnp.Number + " " + nnp.Price + " " + nnp.Name);
+        assertNull(NameNumberPrice.fromString(":50:x"));
+        assertNull(NameNumberPrice.fromString("138::x"));
+    }
+
     private static void signIn(String userId, String nick) {
         UserAccount account = UserAccount.getInstance();
         account.USER_ID = userId;

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class AlipayHelperTest extends AppTestBase {
 
@@ -80,5 +82,19 @@ public class AlipayHelperTest extends AppTestBase {
         Intent finished = broadcasts.get(broadcasts.size() - 1);
         assertEquals(AlipayHelper.FINISHPAY_ACTION, finished.getAction());
         assertTrue(finished.getBooleanExtra("result", false));
+    }
+
+    /** getPayResult: paid only for resultStatus 9000 with success "true"; 9000 with "false" or no success is not. */
+    @Test
+    public void payResult() {
+        AlipayHelper helper = new AlipayHelper(null);
+        String paid = "resultStatus={9000};memo={};result={trade_no=\"1\"&success=\"%s\"}";
+        String[] answers = { String.format(paid, "true"), String.format(paid, "false"), "resultStatus={9000};memo={};result={}" };
+        int[] results = { AlipayHelper.MSG_PLUGIN_PAY_FINISHED_SUCCEED, AlipayHelper.MSG_PLUGIN_PAY_FINISHED_FAIL,
+                AlipayHelper.MSG_PLUGIN_PAY_FINISHED_FAIL };
+        for (int i = 0; i < answers.length; i++) {
+            assertEquals(answers[i], results[i], (int) ReflectionHelpers.callInstanceMethod(helper, "getPayResult",
+                    ClassParameter.from(String.class, answers[i])));
+        }
     }
 }

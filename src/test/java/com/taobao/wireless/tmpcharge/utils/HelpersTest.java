@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -99,5 +100,29 @@ public class HelpersTest extends AppTestBase {
         back.performClick();
         assertTrue(TBS.EVENTS.contains("ctrlClicked:Button:title_back"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** md5 pads all leading zeros; hexToString drops an odd char, reads ISO-8859-1, "" on bad hex; dip2px rounds. */
+    @Test
+    public void md5HexAndDipRules() {
+        assertEquals("007de96adfa8b36dc2c8dd268d039129", ChargeUtils.md5("mj"));
+        assertEquals("A\u00e9", ChargeUtils.hexToString("41e95"));
+        assertEquals("", ChargeUtils.hexToString("4g"));
+        assertEquals(2, ChargeUtils.dip2px(RuntimeEnvironment.getApplication(), 1.5f));
+    }
+
+    /** JSONTools: null text throws, bad array null; null for no array, non-object, empty tag; keys of null, {}. */
+    @Test
+    public void jsonToolsNullAndMalformed() {
+        assertThrows(NullPointerException.class, () -> JSONTools.parserJsonObject(null));
+        assertThrows(NullPointerException.class, () -> JSONTools.getJsonObject(null));
+        assertNull(JSONTools.getJsonObject("[broken"));
+        JSONArray array = JSONTools.getJsonObject("[1, {a:[2], '':{}}]");
+        assertNull(JSONTools.getStringFieldFromArray(null, 0, "a"));
+        assertNull(JSONTools.getStringFieldFromArray(array, 0, "a"));
+        assertNull(JSONTools.getObjectFieldFromArray(array, 1, ""));
+        assertEquals(1, JSONTools.getArrayFieldFromArray(array, 1, "a").length());
+        assertNull(JSONTools.getJsonKeys(null));
+        assertEquals(0, JSONTools.getJsonKeys(new JSONObject()).length);
     }
 }

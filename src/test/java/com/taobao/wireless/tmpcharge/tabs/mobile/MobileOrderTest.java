@@ -1,6 +1,8 @@
 package com.taobao.wireless.tmpcharge.tabs.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +24,10 @@ import com.taobao.wireless.tmpcharge.AppTestBase;
 import com.taobao.wireless.tmpcharge.R;
 import com.taobao.wireless.tmpcharge.account.UserAccount;
 import com.taobao.wireless.tmpcharge.main.MainActivity;
+import com.taobao.wireless.tmpcharge.models.MobileItemBean;
 import com.taobao.wireless.tmpcharge.pay.AlipayHelper;
 import com.taobao.wireless.tmpcharge.pay.WapAliPayActivity;
+import com.taobao.wireless.tmpcharge.utils.ChargeUtils;
 
 import gateway.Gateway;
 
@@ -37,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class MobileOrderTest extends AppTestBase {
 
@@ -132,6 +138,82 @@ public class MobileOrderTest extends AppTestBase {
         } finally {
             SsoLogin.signOut();
         }
+    }
+
+    /**
+     * checkJsonIsAvailable refuses a null answer, no ret, no data, a data result other than "1";
+     * parseItemFromJson clears the quote and returns unanswered on such an answer or unequal lists.
+     */
+    @Test
+    public void quoteAnswers() throws Exception {
+        assertFalse(ChargeUtils.checkJsonIsAvailable(null));
+        for (String bad : new String[] { "{data:{result:'1'}}", "{ret:['SUCCESS']}", "{ret:['SUCCESS'],data:{result:'0'}}" }) {
+            assertFalse(bad, ChargeUtils.checkJsonIsAvailable(new JSONObject(bad)));
+        }
+        TabMobileChargeFragment page = new TabMobileChargeFragment();
+        String quote = "{ret:['SUCCESS'],data:{result:'1',catList:[{result:'true'}],ecardList:[{}%s]}}";
+        for (String bad : new String[] { "{ret:['FAIL'],data:{result:'1'}}", String.format(quote, ",{}") }) {
+            answerQuote(page, String.format(quote, ""));
+            MobileItemBean bean = ReflectionHelpers.getField(page, "mMobileItemBean");
+            assertEquals("1", bean.getResult());
+            ReflectionHelpers.setField(page, "isNetApiSuccess", false);
+            answerQuote(page, bad);
+            assertNull(bean.getResult());
+            assertFalse((Boolean) ReflectionHelpers.getField(page, "isNetApiSuccess"));
+        }
+    }
+
+    /**
+     * isAllowToCreateOrder refuses a number refused for its region (answered, no lists), an
+     * unanswered quote, a price that is not positive and a quote whose region is refused.
+     */
+    @Test
+    public void orderNeedsAPricedQuote() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabMobileChargeFragment page = (TabMobileChargeFragment) activity.getCurrentTab();
+        String badNumber = activity.getString(R.string.neccessory_info_lack_toast_mobile_number);
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(page, "mIsQueringEcard"));
+        ((EditText) activity.findViewById(R.id.rc_id_edittext_mobile_number_edit)).setText("17012345678");
+        waitFor(() -> badNumber.equals(ShadowToast.getTextOfLatestToast())
+                && !(Boolean) ReflectionHelpers.getField(page, "mIsQueringEcard"));
+        assertRefused(page, badNumber);
+
+        typeNumber(activity, "13800138000");
+        ReflectionHelpers.setField(page, "isNetApiSuccess", false);
+        assertRefused(page, activity.getString(R.string.neccessory_info_lack_toast_keyinfo));
+        ReflectionHelpers.setField(page, "isNetApiSuccess", true);
+        MobileItemBean bean = ReflectionHelpers.getField(page, "mMobileItemBean");
+        bean.getMobileEcardBeanList().get(0).setPromotionPrice("0");
+        assertRefused(page, activity.getString(R.string.tab_ecard_no_item));
+        bean.getMobileCatItemBeanList().get(0).setResult("false");
+        assertRefused(page, badNumber);
+    }
+
+    /** parseOederInfoFromJson drops an earlier order on a null answer; a refused order shows the server's text. */
+    @Test
+    public void refusedOrders() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabMobileChargeFragment page = (TabMobileChargeFragment) activity.getCurrentTab();
+        page.parseOederInfoFromJson(new JSONObject("{ret:['SUCCESS'],data:{orderList:[{result:true}]}}"));
+        page.parseOederInfoFromJson(null);
+        assertNull(ReflectionHelpers.getField(page, "mOrderResult"));
+
+        typeNumber(activity, "13800138000");
+        ssoSignIn(Gateway.signIn("tester_plain", "plain123"));
+        waitFor(() -> UserAccount.getInstance().isLogin());
+        ((MobileItemBean) ReflectionHelpers.getField(page, "mMobileItemBean")).getMobileEcardBeanList().get(0).setItemId("1");
+        activity.findViewById(R.id.rc_id_button_main_next).performClick();
+        waitFor(() -> "商品与充值号码不符".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void answerQuote(TabMobileChargeFragment page, String json) throws Exception {
+        ReflectionHelpers.callInstanceMethod(page, "parseItemFromJson", ClassParameter.from(JSONObject.class, new JSONObject(json)));
+    }
+
+    private static void assertRefused(TabMobileChargeFragment page, String toast) {
+        ShadowToast.reset();
+        assertFalse(page.isAllowToCreateOrder());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** Types a full number and waits for the gateway's quote to show. */

@@ -1,6 +1,7 @@
 package com.taobao.wireless.tmpcharge.tabs.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,57 @@ public class TabMobileChargeFragmentTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         assertEquals(View.GONE, banner.getVisibility());
         assertNull(shadowOf(banner).getLastLoadedUrl());
+    }
+
+    /** Watcher: short, non-digit, over-long input; a deletion kept and drops the quote; 11 over more regrouped. */
+    @Test
+    public void numberEditRules() throws Exception {
+        signOut();
+        MainActivity activity = start();
+        EditText number = numberBox(activity);
+        number.setText("1-3");
+        assertEquals("13", number.getText().toString());
+        ((TabMobileChargeFragment) activity.getCurrentTab()).setFormatedNumber(number, "abc");
+        assertEquals("13", number.getText().toString());
+
+        number.setText("13912345678");
+        waitForQuoteOver(activity, "99.80");
+        View priceLayout = activity.findViewById(R.id.rc_id_layout_price);
+        number.getText().append('9');
+        assertEquals("139 1234 5678", number.getText().toString());
+        assertEquals(View.VISIBLE, priceLayout.getVisibility());
+        number.getText().delete(3, 4);
+        assertEquals("1391234 5678", number.getText().toString());
+        assertEquals(View.INVISIBLE, priceLayout.getVisibility());
+        number.setText("12 1234 567");
+        assertEquals("121 2345 67", number.getText().toString());
+    }
+
+    /** checkPhoneNumberIsAvailable: empty, short, not starting with 1 or offline refused. */
+    @Test
+    public void phoneNumberAvailability() {
+        signOut();
+        MainActivity activity = start();
+        Object tab = activity.getCurrentTab();
+        EditText number = numberBox(activity);
+        number.setText("");
+        assertFalse(available(tab));
+        number.setText("139 1234 567");
+        assertFalse(available(tab));
+        number.setText("239 1234 5678");
+        assertFalse(available(tab));
+        number.setText("139 1234 5678");
+        assertTrue(available(tab));
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        boolean offline = available(tab);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertFalse(offline);
+    }
+
+    private static boolean available(Object tab) {
+        return (Boolean) ReflectionHelpers.callInstanceMethod(tab, "checkPhoneNumberIsAvailable");
     }
 
     /** Signs the user in to the SSO stand-in and runs the app's auto-login. */
