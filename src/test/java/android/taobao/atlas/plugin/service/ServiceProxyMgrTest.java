@@ -80,14 +80,8 @@ public class ServiceProxyMgrTest extends AppTestBase {
     @Test
     public void proxiesReachHostServiceAndExitIsResentAfterRebind() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RuntimeContext ctx = new RuntimeContext();
-        ctx.mContainerApplication = app;
-        Plugin.attach(ctx);
         HostService host = new HostService();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HOST_SERVICE), host);
-
-        ServiceProxyMgr mgr = ServiceProxyMgr.getInstance();
-        mgr.init(HOST_SERVICE);
+        ServiceProxyMgr mgr = initWith(app, host);
         shadowOf(Looper.getMainLooper()).idle();
         try {
             new ComponentStarter().startActivity(new Intent().setClassName(app, "plugin.Screen"));
