@@ -160,7 +160,10 @@ public class IndexListActivityTest extends AppTestBase {
         }
     }
 
-    /** A side letter without a section goes to the one before ("#" counts), else the next; past Z stays on Z. */
+    /**
+     * A side letter without a section goes to the one before ("#" counts), else the next; past Z stays on Z.
+     * A search's letters jump within its own rows, and the full list's again once the search is emptied.
+     */
     @Test
     public void sideIndexFallsBackToNearestSection() throws Exception {
         for (int i = 0; i < 12; i++) {
@@ -173,6 +176,12 @@ public class IndexListActivityTest extends AppTestBase {
         list = open("10086", "10086");
         assertEquals(4, touch(list, 24));
         assertEquals(0, touch(list, 2));
+        EditText search = (EditText) list.getRootView().findViewById(R.id.rc_id_edittext_edit);
+        search.setText("13");
+        assertEquals(Arrays.asList("L", "李四:13912345671", "W"), rows(list).subList(0, 3));
+        assertEquals(2, touch(list, 23));
+        search.setText("");
+        assertEquals(4, touch(list, 23));
     }
 
     private ListView open(String... rows) throws Exception {

@@ -56,7 +56,7 @@ public class PhoneNumberListHelper implements IListHelper {
     private ArrayList<PhoneBookItem> mRecentNumbers;
     private int mRecentCount = 0;
     /**
-     * Header name to its position in mItemList, for jumping from the side index bar.
+     * Header name to its position in the list the adapter shows, for jumping from the side index bar.
      */
     private HashMap<String, Integer> mSideIndeces = new HashMap<String, Integer>();
     private ArrayList<PhoneBookItem> mItemList = new ArrayList<PhoneBookItem>();
@@ -260,11 +260,19 @@ public class PhoneNumberListHelper implements IListHelper {
             mItemList.add(0, pbi);
         }
         
-        size = mItemList.size();
         // Indices must be taken after all insertions and removals above.
+        indexSections(mItemList);
+    }
+
+    /**
+     * Refills mSideIndeces with the header positions of the list the adapter shows next.
+     */
+    private void indexSections(ArrayList<PhoneBookItem> list) {
+        mSideIndeces.clear();
+        int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (mItemList.get(i).number == null) {
-                mSideIndeces.put(mItemList.get(i).name, i);
+            if (list.get(i).number == null) {
+                mSideIndeces.put(list.get(i).name, i);
             }
         }
     }
@@ -391,10 +399,12 @@ public class PhoneNumberListHelper implements IListHelper {
             public void onTextChanged(String currText) {
                 // Empty input restores the full contact list.
                 if (TextUtils.isEmpty(currText)) {
+                    indexSections(mItemList);
                     ((PhoneBookListAdapter) mAdapter).resetDataSet(mItemList);
                 } else {
                     ArrayList<PhoneBookItem> searResultList = updateSearchResultList(currText);
                     if(searResultList == null) {
+                       indexSections(mItemList);
                        ((PhoneBookListAdapter) mAdapter).resetDataSet(mItemList);   
                     } else {
                         ((PhoneBookListAdapter) mAdapter).resetDataSet(searResultList);
@@ -454,12 +464,7 @@ public class PhoneNumberListHelper implements IListHelper {
             result.add(0, pbi);
         }
         
-        int size = mItemList.size();
-        for (int i = 0; i < size; i++) {
-            if (mItemList.get(i).number == null) {
-                mSideIndeces.put(mItemList.get(i).name, i);
-            }
-        }
+        indexSections(result);
         
         return result;
     }
