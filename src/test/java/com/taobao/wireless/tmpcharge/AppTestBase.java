@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.taobao.android.ssologin.SsoLogin;
 import com.taobao.wireless.tmpcharge.account.UserAccount;
+import com.taobao.wireless.tmpcharge.main.MainActivity;
 import com.taobao.wireless.tmpcharge.net.NetServiceProvider;
 
 import gateway.Gateway;
@@ -51,8 +52,16 @@ public abstract class AppTestBase {
         UserAccount.getInstance().logout();
     }
 
-    /** Signs a session from gateway.Gateway.signIn in on the SSO stand-in, as the device account. */
-    public static void ssoSignIn(JSONObject session) throws JSONException {
+    /**
+     * Signs a session from gateway.Gateway.signIn in on the SSO stand-in, as the device account,
+     * once MainActivity's start-up login threads have ended, so that none logs the sign-in out.
+     */
+    public static void ssoSignIn(JSONObject session) throws JSONException, InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainActivity.class) {
+                thread.join();
+            }
+        }
         SsoLogin.signIn(session.getString("nick"), session.getString("userId"), session.getString("sid"),
                 session.getString("ecode"), session.getString("topSession"));
     }
