@@ -102,7 +102,7 @@ public class MobileOrderTest extends AppTestBase {
         JSONObject session = Gateway.signIn("tester_plain", "plain123");
         ssoSignIn(session);
         try {
-            waitFor(() -> UserAccount.getInstance().isLogin());
+            waitForLogin(session);
             activity.findViewById(R.id.rc_id_button_main_next).performClick();
             Intent payPage = nextStartedActivity();
             assertEquals(WapAliPayActivity.class.getName(), payPage.getComponent().getClassName());
@@ -199,11 +199,21 @@ public class MobileOrderTest extends AppTestBase {
         assertNull(ReflectionHelpers.getField(page, "mOrderResult"));
 
         typeNumber(activity, "13800138000");
-        ssoSignIn(Gateway.signIn("tester_plain", "plain123"));
-        waitFor(() -> UserAccount.getInstance().isLogin());
+        JSONObject session = Gateway.signIn("tester_plain", "plain123");
+        ssoSignIn(session);
+        waitForLogin(session);
         ((MobileItemBean) ReflectionHelpers.getField(page, "mMobileItemBean")).getMobileEcardBeanList().get(0).setItemId("1");
         activity.findViewById(R.id.rc_id_button_main_next).performClick();
         waitFor(() -> "商品与充值号码不符".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Waits for the sign-in event's login to set ECODE, its last field. isLogin is not polled: its
+     * lazy reads can write an empty value back over the login thread's, which then saves it.
+     */
+    private static void waitForLogin(JSONObject session) throws Exception {
+        String ecode = session.getString("ecode");
+        waitFor(() -> ecode.equals(UserAccount.getInstance().ECODE));
     }
 
     private static void answerQuote(TabMobileChargeFragment page, String json) throws Exception {
