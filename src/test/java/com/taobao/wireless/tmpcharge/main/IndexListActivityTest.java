@@ -114,8 +114,12 @@ public class IndexListActivityTest extends AppTestBase {
             assertEquals(Arrays.asList("W", "王五:13800000004"), rows(list).subList(2, 4));
             search.setText("0003");
             assertEquals(Arrays.asList("A", "Anna:13800000003"), rows(list).subList(2, 4));
+            // The side index jumps within a search's rows, and within the full list's once it is emptied.
+            search.setText("zoe");
+            assertEquals(2, touch(list, 26));
             search.setText("");
             assertEquals(all, rows(list));
+            assertEquals(all.indexOf("Z"), touch(list, 26));
             search.setText("zs");
             assertEquals(Arrays.asList("最近充值", "妈妈:13900000000", "Z", "张三:13800000001"), rows(list));
 
@@ -160,10 +164,7 @@ public class IndexListActivityTest extends AppTestBase {
         }
     }
 
-    /**
-     * A side letter without a section goes to the one before ("#" counts), else the next; past Z stays on Z.
-     * A search's letters jump within its own rows, and the full list's again once the search is emptied.
-     */
+    /** A side letter without a section goes to the one before ("#" counts), else the next; past Z stays on Z. */
     @Test
     public void sideIndexFallsBackToNearestSection() throws Exception {
         for (int i = 0; i < 12; i++) {
@@ -176,12 +177,6 @@ public class IndexListActivityTest extends AppTestBase {
         list = open("10086", "10086");
         assertEquals(4, touch(list, 24));
         assertEquals(0, touch(list, 2));
-        EditText search = (EditText) list.getRootView().findViewById(R.id.rc_id_edittext_edit);
-        search.setText("13");
-        assertEquals(Arrays.asList("L", "李四:13912345671", "W"), rows(list).subList(0, 3));
-        assertEquals(2, touch(list, 23));
-        search.setText("");
-        assertEquals(4, touch(list, 23));
     }
 
     private ListView open(String... rows) throws Exception {
