@@ -30,7 +30,11 @@ public abstract class ServiceProxy {
     byte[] bytes = data.marshall();
     parcel.writeInt(bytes.length);
     parcel.writeByteArray(bytes);
-    return ServiceProxyMgr.getInstance().transact(serviceId, parcel, reply, 0);
+    try {
+      return ServiceProxyMgr.getInstance().transact(serviceId, parcel, reply, 0);
+    } finally {
+      parcel.recycle();
+    }
   }
 
   /**

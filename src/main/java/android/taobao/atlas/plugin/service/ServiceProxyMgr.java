@@ -105,7 +105,7 @@ public class ServiceProxyMgr implements Handler.Callback {
     return channel;
   }
 
-  public void registerServiceProxy(int serviceId, ServiceProxy serviceProxy) {
+  public synchronized void registerServiceProxy(int serviceId, ServiceProxy serviceProxy) {
     if (serviceId == INVALIDATE_SERVICE_ID) {
       throw new RuntimeException("invalid service id,please don't use -1 for id");
     }
@@ -118,7 +118,7 @@ public class ServiceProxyMgr implements Handler.Callback {
       mServiceProxys.put(serviceId, serviceProxy);
   }
 
-  public void unregisterServiceProxy(int serviceId) {
+  public synchronized void unregisterServiceProxy(int serviceId) {
     mServiceProxys.remove(serviceId);
   }
 
@@ -162,7 +162,7 @@ public class ServiceProxyMgr implements Handler.Callback {
    * destroyed is set before handler is cleared, so onServiceDisconnected never posts to a null
    * handler. mServiceProxys stays usable but empty.
    */
-  public void destroy() {
+  public synchronized void destroy() {
     destroyed = true;
     if (connection != null) {
       Plugin.getContainerApplication().unbindService(connection);
@@ -197,7 +197,10 @@ public class ServiceProxyMgr implements Handler.Callback {
         throws RemoteException {
       // An unknown service id returns false, which the calling side's transact turns into
       // REMOTE_REQUEST_FAILED.
-      ServiceProxy proxy = (ServiceProxy) mServiceProxys.get(serviceId);
+      ServiceProxy proxy;
+      synchronized (ServiceProxyMgr.this) {
+        proxy = (ServiceProxy) mServiceProxys.get(serviceId);
+      }
       if (proxy == null) {
         return false;
       }
@@ -211,7 +214,11 @@ public class ServiceProxyMgr implements Handler.Callback {
       // unmarshall leaves the position at the end; rewinding lets the proxy read from the first
       // value.
       parcel.setDataPosition(0);
-      return proxy.onTransact(parcel, reply, pid);
+      try {
+        return proxy.onTransact(parcel, reply, pid);
+      } finally {
+        parcel.recycle();
+      }
     }
 
   }
@@ -254,6 +261,8 @@ public class ServiceProxyMgr implements Handler.Callback {
       }
       ServiceProxyMgr.this.binder = null;
       ServiceProxyMgr.this.connection = null;
+      // The dead binding is released, so the rebind below leaves a single one.
+      Plugin.getContainerApplication().unbindService(this);
       synchronized (bindListeners) {
         Iterator iterator = bindListeners.iterator();
         while (iterator.hasNext()) {

@@ -62,17 +62,20 @@ public class PidGetterService extends Service {
                 int mUid = Binder.getCallingUid();
                 
                 // One TokenInfo per caller pid is reused, so its tokens accumulate across reports.
-                TokenInfo ti = sTokenArray.get(pid);
-                
-                if (ti == null) {
-                    ti = new TokenInfo();
-                    sTokenArray.put(pid, ti);
+                // Reports arrive on several binder threads, so they update the table one at a time.
+                synchronized (sTokenArray) {
+                    TokenInfo ti = sTokenArray.get(pid);
+
+                    if (ti == null) {
+                        ti = new TokenInfo();
+                        sTokenArray.put(pid, ti);
+                    }
+                    ti.mPid = pid;
+                    ti.mUid = mUid;
+                    // Expiry is the report time plus 60 s; a report at 1000 ms expires at 61000 ms.
+                    // Reporting the same token again replaces its expiry.
+                    ti.mTokens.put(token, System.currentTimeMillis() + PID_INVALIDATE_TIME);
                 }
-                ti.mPid = pid;
-                ti.mUid = mUid;
-                // Expiry is the report time plus 60 s; a report at 1000 ms expires at 61000 ms.
-                // Reporting the same token again replaces its expiry.
-                ti.mTokens.put(token, System.currentTimeMillis() + PID_INVALIDATE_TIME);
                 bRet = true;
             } else if (code == FETCH_GETAUTHTOKEN_PIDSTATE) {
                 // The reply is a one-element boolean array, so the reader must read an array.

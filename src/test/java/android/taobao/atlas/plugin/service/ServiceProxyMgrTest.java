@@ -61,10 +61,14 @@ public class ServiceProxyMgrTest extends AppTestBase {
         }
     }
 
-    /** Each test gets a fresh manager: the singleton is never reset by destroy. */
+    /**
+     * Each test gets a fresh manager: the singleton is never reset by destroy. An unbind calls no
+     * onServiceDisconnected, as on Android.
+     */
     @Before
     public void freshManager() {
         ReflectionHelpers.setStaticField(ServiceProxyMgr.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private static ServiceProxyMgr initWith(Application app, Binder host) {
