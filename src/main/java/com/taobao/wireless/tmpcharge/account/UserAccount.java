@@ -183,10 +183,9 @@ public class UserAccount {
                     .edit();
             editor.putBoolean(KEY_SHOULD_AUTO_LOGIN, bAutoSave);
             editor.commit();
-
-            if (mLoginCallBack != null)
-                mLoginCallBack.onLoginFinish(lr);
         }
+        if (mLoginCallBack != null)
+            mLoginCallBack.onLoginFinish(lr);
         return lr;
     }
 

@@ -67,9 +67,10 @@ public class DefTitleActivity extends BaseActivity {
 	public final void setContentView(int layoutResID, boolean isRemoveAll) {
 		if (rootView != null) {
 			if (isRemoveAll) {
-				// Removes every child of rootView, including whatever the common layout placed
-				// there.
+				// Removes every child of rootView, including the title the common layout placed
+				// there. The error page container is put back, so showErrorPage still has it.
 				rootView.removeAllViews();
+				rootView.addView(mErrorPageContainer);
 			}
 			rootView.addView(LayoutInflater.from(this).inflate(layoutResID,
 					rootView, false));

@@ -281,7 +281,9 @@ public abstract class ChargeTabFragment extends TabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes pending callbacks so none runs against a destroyed fragment.
+        // Removes pending callbacks so none runs against a destroyed fragment. The mode goes
+        // first, so the spinner's dismissal brings up no retry prompt on the closing screen.
+        mRetryDialogMode = null;
         dismissProgressDialog();
     }
     

@@ -69,7 +69,7 @@ public class RecentNumberManager {
     /**
      * 清除当前账号下的缓存，在切换账号的时候需要主动调下
      */
-    public void clearHistroyInRAM() {
+    public synchronized void clearHistroyInRAM() {
         // Only the in-memory lists are dropped. Files stay, and the next getter reloads them for
         // the current userId.
         if (mRecentPhones != null) {

@@ -53,6 +53,11 @@ public class AlipayHelper {
 
     private static boolean HasShowNotification = false;
 
+    /**
+     * Milliseconds the pay thread waits for the Alipay service to connect.
+     */
+    private static final int BIND_TIMEOUT = 15 * 1000;
+
     public static Handler mFinishHandler = null;
 
     private Object lock = new Object();
@@ -152,15 +157,17 @@ public class AlipayHelper {
         LogUtils.v("alipay name = " + className);
         Intent intent = new Intent(className);
         intent.setPackage(className.substring(0, className.lastIndexOf('.')));
-        mActivity.bindService(intent, mAliPayConnection, Context.BIND_AUTO_CREATE);
+        final boolean bound = mActivity.bindService(intent, mAliPayConnection, Context.BIND_AUTO_CREATE);
 
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
 
                     synchronized (lock) {
-                        if (mAliPay == null) {
-                            lock.wait();
+                        // A refused bind never connects; a service still missing after the wait
+                        // fails the pay below.
+                        if (mAliPay == null && bound) {
+                            lock.wait(BIND_TIMEOUT);
                         }
                     }
                     mAliPay.registerCallback(mCallback); // 注册支付回调
@@ -187,6 +194,7 @@ public class AlipayHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.v(" pay error: " + e.toString());
+                    mPaying = false;
 
                     if (callback != null) {
                         Message msg = new Message();
@@ -277,12 +285,12 @@ public class AlipayHelper {
                 }
 
                 fos.close();
-                is.close();
 
                 bRet = true;
             }
+            is.close();
 
-            chmod("777", path);
+            chmod("644", path);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -49,8 +49,7 @@ public class JSONTools {
 
 	public static final String getStringValue(JSONObject jsonObj, String path,
 			String returnNull) {
-		// optString returns an empty string, not null, for a missing key.
-		return jsonObj.optString(path);
+		return jsonObj.optString(path, returnNull);
 
 	}
 
@@ -60,7 +59,7 @@ public class JSONTools {
 
 	public static final long getLongValue(JSONObject jsonObj, String path,
 			long returnNull) {
-		return jsonObj.optLong(path);
+		return jsonObj.optLong(path, returnNull);
 	}
 
 	public static final int getIntValue(JSONObject jsonObj, String path) {
@@ -70,7 +69,7 @@ public class JSONTools {
 	public static final int getIntValue(JSONObject jsonObj, String path,
 			int returnNull) {
 
-		return jsonObj.optInt(path);
+		return jsonObj.optInt(path, returnNull);
 	}
 
 	public static final boolean getBooleanValue(JSONObject jsonObj,
@@ -81,7 +80,7 @@ public class JSONTools {
 	public static final boolean getBooleanValue(JSONObject jsonObj,
 			String path, boolean returnValue) {
 
-		return jsonObj.optBoolean(path);
+		return jsonObj.optBoolean(path, returnValue);
 	}
 
 	public static final double getDoubleValue(JSONObject jsonObj, String path) {

@@ -21,6 +21,7 @@ import com.taobao.wireless.tmpcharge.AppTestBase;
 import com.taobao.wireless.tmpcharge.ContactsProvider;
 import com.taobao.wireless.tmpcharge.R;
 import com.taobao.wireless.tmpcharge.account.UserAccount;
+import com.taobao.wireless.tmpcharge.base.DefTitleActivity;
 import com.taobao.wireless.tmpcharge.models.RecentNumberManager;
 import com.taobao.wireless.tmpcharge.tabs.ListHelperFactory;
 import com.taobao.wireless.tmpcharge.tabs.mobile.PhoneNumberListHelper;
@@ -34,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class IndexListActivityTest extends AppTestBase {
     private static final int REQUEST = 5;
@@ -150,11 +153,11 @@ public class IndexListActivityTest extends AppTestBase {
                 rows(open("bob", "13800000009", "Bo", "", "C", "13800000007", "Bob", "13800000008")));
     }
 
-    /** Search: a later character's pinyin, upper-case name, too many initials, headers never, "#" for digits. */
+    /** Search: a later character's pinyin, upper-case name, too many initials, headers never, "#" for digits, no name. */
     @Test
     public void searchRules() throws Exception {
         ListView list = open("10086", "10086", "李四", "13912345671", "王五", "13912345672", "K9", "13912345673",
-                "张三", "13912345674");
+                "张三", "13912345674", null, "13912345675");
         EditText search = (EditText) list.getRootView().findViewById(R.id.rc_id_edittext_edit);
         String[][] cases = {{"si", "L", "李四:13912345671"}, {"k9", "K", "K9:13912345673"},
                 {"w", "W", "王五:13912345672"}, {"100", "#", "10086:10086"}, {"zsx"}};
@@ -177,6 +180,18 @@ public class IndexListActivityTest extends AppTestBase {
         list = open("10086", "10086");
         assertEquals(4, touch(list, 24));
         assertEquals(0, touch(list, 2));
+    }
+
+    /** A page that replaced the whole title frame still shows its error page. */
+    @Test
+    public void errorPageAfterWholeContentReplaced() throws Exception {
+        DefTitleActivity page = Robolectric.buildActivity(DefTitleActivity.class).setup().get();
+        page.setContentView(R.layout.rc_index_activity_layout, true);
+        Fragment error = new Fragment();
+        ReflectionHelpers.callInstanceMethod(page, "showErrorPage", ClassParameter.from(Fragment.class, error));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(error.isAdded());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.id_error_page_container).getVisibility());
     }
 
     private ListView open(String... rows) throws Exception {

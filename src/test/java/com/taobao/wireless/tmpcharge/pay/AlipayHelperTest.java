@@ -11,13 +11,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.taobao.wireless.tmpcharge.AppTestBase;
 import com.taobao.wireless.tmpcharge.base.BaseActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,12 +84,41 @@ public class AlipayHelperTest extends AppTestBase {
         File apk = new File(installApk.getData().getPath());
         assertEquals(app.getAssets().open(AlipayHelper.ALIPAY_PLUGIN_NAME).available(), apk.length());
         assertTrue(install.isFinishing());
+        // The copy is left readable for the installer, writable by the app alone.
+        Set<PosixFilePermission> own = PosixFilePermissions.fromString("rw-------");
+        Files.setPosixFilePermissions(apk.toPath(), own);
+        AlipayHelper.installAliPay(app);
+        waitFor(() -> !own.equals(Files.getPosixFilePermissions(apk.toPath())));
+        assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(apk.toPath()));
 
         AlipayHelper.notifyFinishPay(app, true);
         List<Intent> broadcasts = shadowApp.getBroadcastIntents();
         Intent finished = broadcasts.get(broadcasts.size() - 1);
         assertEquals(AlipayHelper.FINISHPAY_ACTION, finished.getAction());
         assertTrue(finished.getBooleanExtra("result", false));
+    }
+
+    /** A refused bind to the Alipay service ends the pay as interrupted, and a later pay may start. */
+    @Test
+    public void refusedBindInterruptsPay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.alipay.android.app";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        shadowOf(app).declareActionUnbindable("com.alipay.android.app.IAliPay");
+        final List<Integer> results = new ArrayList<Integer>();
+        Handler callback = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.what);
+            }
+        };
+        AlipayHelper helper = new AlipayHelper(activity);
+        assertTrue(helper.pay(activity, "2001", "s1", "PARTNER_TAOBAO_ORDER", callback));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(AlipayHelper.MSG_PLUGIN_PAY_INTERRUPT, (int) results.get(0));
+        assertTrue(helper.pay(activity, "2001", "s1", "PARTNER_TAOBAO_ORDER", callback));
     }
 
     /** getPayResult: paid only for resultStatus 9000 with success "true"; 9000 with "false" or no success is not. */

@@ -6,21 +6,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.taobao.atlas.log.LoggerFactory;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.taobao.statistic.TBS;
 import com.taobao.wireless.tmpcharge.AppTestBase;
 import com.taobao.wireless.tmpcharge.account.LoginBackButtonView;
 import com.taobao.wireless.tmpcharge.account.LoginEditTextView;
+import com.taobao.wireless.tmpcharge.asynchttp.impl.AsyncBinaryHttpResponseHandlerImpl;
 import com.taobao.wireless.tmpcharge.models.OrderResultInfo;
 import com.taobao.wireless.tmpcharge.models.Sku;
+import com.taobao.wireless.tmpcharge.net.AbstractNetReponse;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,6 +107,10 @@ public class HelpersTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         edit.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(edit.isFocused());
+        ChargeUtils.showSoftKeyboard(edit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .isSoftInputVisible());
         TBS.EVENTS.clear();
         back.performClick();
         assertTrue(TBS.EVENTS.contains("ctrlClicked:Button:title_back"));
@@ -111,7 +126,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(2, ChargeUtils.dip2px(RuntimeEnvironment.getApplication(), 1.5f));
     }
 
-    /** JSONTools: null text throws, bad array null; null for no array, non-object, empty tag; keys of null, {}. */
+    /** JSONTools: null text throws, bad array null; null for no array, non-object, empty tag; keys of null, {}; a missing key gives the default. */
     @Test
     public void jsonToolsNullAndMalformed() {
         assertThrows(NullPointerException.class, () -> JSONTools.parserJsonObject(null));
@@ -124,5 +139,27 @@ public class HelpersTest extends AppTestBase {
         assertEquals(1, JSONTools.getArrayFieldFromArray(array, 1, "a").length());
         assertNull(JSONTools.getJsonKeys(null));
         assertEquals(0, JSONTools.getJsonKeys(new JSONObject()).length);
+        // A missing key gives the caller's default.
+        assertNull(JSONTools.getStringFieldFromArray(array, 1, "b"));
+        JSONObject none = new JSONObject();
+        assertEquals("d", JSONTools.getStringValue(none, "k", "d"));
+        assertEquals(-1, JSONTools.getLongValue(none, "k", -1));
+        assertEquals(-1, JSONTools.getIntValue(none, "k", -1));
+        assertTrue(JSONTools.getBooleanValue(none, "k", true));
+    }
+
+    /** A failure whose body is no JSON, or absent, still reaches onFailed, with null. */
+    @Test
+    public void binaryHandlerReportsFailureWithoutJson() {
+        final List<JSONObject> failures = new ArrayList<JSONObject>();
+        AsyncBinaryHttpResponseHandlerImpl handler = new AsyncBinaryHttpResponseHandlerImpl(new AbstractNetReponse() {
+            @Override
+            public void onReponse(JSONObject obj, boolean isSuccess) {
+                failures.add(obj);
+            }
+        });
+        handler.onFailure(new IOException("HTTP 502"), "<html>Bad Gateway</html>");
+        handler.onFailure(new IOException("refused"), null);
+        assertEquals(Arrays.asList(null, null), failures);
     }
 }

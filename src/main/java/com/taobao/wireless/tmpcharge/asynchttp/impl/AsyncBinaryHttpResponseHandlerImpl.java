@@ -17,13 +17,14 @@ public class AsyncBinaryHttpResponseHandlerImpl extends
 
 	@Override
 	public void onFailure(Throwable error, String content) {
-		// Forwards the failure body to the callback as JSON. If the content does not parse,
-		// onFailed is not called and only the stack trace is printed.
+		// Forwards the failure body to the callback as JSON. No body, or one that does not
+		// parse, reaches the callback as onFailed(null).
 		super.onFailure(error);
 		try {
-			mResponse.onFailed(new JSONObject(content));
+			mResponse.onFailed(content == null ? null : new JSONObject(content));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mResponse.onFailed(null);
 		}
 	}
 }

@@ -480,8 +480,9 @@ public class PhoneNumberListHelper implements IListHelper {
             String s = currText.toLowerCase();
             String upcaseCase = s.toUpperCase();
 
-            if (item.name.contains(s)
-                    || item.name.contains(upcaseCase)) {
+            // A contact without a display name can still match by its number.
+            if (item.name != null && (item.name.contains(s)
+                    || item.name.contains(upcaseCase))) {
                 ret = true;
             } else if (item.sortNameList != null
                     && item.sortNameList.size() > 0) {

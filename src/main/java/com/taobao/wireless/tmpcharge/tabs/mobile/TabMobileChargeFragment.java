@@ -521,15 +521,13 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				bannerTBS();
-				// Every link click is handled here and never loaded inside the banner. Non-https
-				// links open in WapBaseActivity, and https links are ignored.
-				if(!url.startsWith("https://")) {
-					TBSUtils.buttonClicked("Calls-advbanner");
-					Intent intent = new Intent(getActivity(), WapBaseActivity.class);
-					intent.putExtra("url", url);
-					LogUtils.v("banner redirect url = " + url);
-					startActivity(intent);
-				}
+				// Every link click is handled here and never loaded inside the banner: it opens in
+				// WapBaseActivity.
+				TBSUtils.buttonClicked("Calls-advbanner");
+				Intent intent = new Intent(getActivity(), WapBaseActivity.class);
+				intent.putExtra("url", url);
+				LogUtils.v("banner redirect url = " + url);
+				startActivity(intent);
 				return true;
 			}
 			@Override

@@ -3,6 +3,7 @@ package com.taobao.wireless.tmpcharge.tabs.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,21 @@ public class TabMobileChargeFragmentTest extends AppTestBase {
         retry.findViewById(R.id.id_retry_dialog_yes).performClick();
         assertTrue(!retry.isShowing());
         waitForQuoteOver(activity, "99.80");
+
+        // Closing the page while a query's spinner is up brings up no retry dialog.
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        NetServiceProvider.server_url = "http://127.0.0.1:" + silent.getLocalPort() + "/gw";
+        numberBox(closing.get()).setText("13912345678");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        NetServiceProvider.server_url = gatewayUrl;
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressDialog);
+        closing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(spinner, ShadowDialog.getLatestDialog());
+        assertFalse(spinner.isShowing());
+        silent.close();
     }
 
     /** Job 6: the contacts icon opens the picker; a picked mobile is filled and queried, another warned. */
@@ -235,6 +252,8 @@ public class TabMobileChargeFragmentTest extends AppTestBase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WapBaseActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://example.com/sale", page.getStringExtra("url"));
+        assertTrue(client.shouldOverrideUrlLoading(banner, "https://example.com/sale"));
+        assertEquals("https://example.com/sale", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
         client.onReceivedError(banner, -2, "host lookup", "https://example.com/");
         assertEquals(View.GONE, banner.getVisibility());
