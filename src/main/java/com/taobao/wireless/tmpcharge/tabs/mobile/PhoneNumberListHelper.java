@@ -184,7 +184,7 @@ public class PhoneNumberListHelper implements IListHelper {
     private void prepareData(final Context context) {
         mItemList.clear();
         
-        if (android.os.Build.VERSION.SDK_INT >= 5) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) {
             Cursor phoneCursor = context.getContentResolver().query(
                     Phone.CONTENT_URI,
                     new String[] { Phone.NUMBER, Phone.DISPLAY_NAME }, null,

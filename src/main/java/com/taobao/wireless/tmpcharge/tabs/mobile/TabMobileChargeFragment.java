@@ -45,6 +45,7 @@ import com.taobao.wireless.tmpcharge.net.NetServiceProvider;
 import com.taobao.wireless.tmpcharge.pay.AlipayHelper;
 import com.taobao.wireless.tmpcharge.pay.PayFinishHandler;
 import com.taobao.wireless.tmpcharge.utils.ChargeUtils;
+import com.taobao.wireless.tmpcharge.utils.Constants;
 import com.taobao.wireless.tmpcharge.utils.JSONTools;
 import com.taobao.wireless.tmpcharge.utils.LogUtils;
 import com.taobao.wireless.tmpcharge.utils.TBSUtils;
@@ -217,7 +218,7 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 			
 			@Override
 			public void onClick(View v) {
-				mNumberInput.setText("");;
+				mNumberInput.setText("");
 			}
 		});
 		
@@ -361,8 +362,8 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 		}
 		int length = modifiedText.length();
 		// Only the first 11 digits are kept.
-		if(length > 11 ) {
-			modifiedText = modifiedText.substring(0, 11);
+		if(length > Constants.PHONE_NUMBER_LEN) {
+			modifiedText = modifiedText.substring(0, Constants.PHONE_NUMBER_LEN);
 		}
 		String result = formatNumberWithSpace(modifiedText);
 		ChargeUtils.setEditText(numberInput, result);
@@ -457,10 +458,10 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 		return new PriceOptionInfo(priceMap,"元");
 	}
 
-	private void onPriceOptionItemClicked(Integer selectedPrice) {
+	private void onPriceOptionItemClicked(Integer selectedIndex) {
 		// Index to face value, e.g. index 4 -> "100". A valid number triggers a fresh query for
 		// the new amount.
-		mSelectedFp = String.valueOf(PRICE_OPTIONS[selectedPrice]);
+		mSelectedFp = String.valueOf(PRICE_OPTIONS[selectedIndex]);
 
 		String desc="Calls-value" + mSelectedFp;
 		TBSUtils.buttonClicked(desc);
@@ -680,7 +681,6 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 	
 	private void refreshPhoneNumberInfo(ContactInfo contact) {
 		if (contact != null) {
-			String mName = contact.mName;
 			String phoneNumber = contact.mNumber;
 			if(TextUtils.isEmpty(phoneNumber)) {
 				mNumberInput.setText("");
@@ -691,7 +691,7 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 
 				// A contact number that is not 11 digits starting with 1 is still put into the
 				// field, with a warning, but is not queried.
-				if(phoneNumber.length() != 11 || !phoneNumber.startsWith("1")) {
+				if(phoneNumber.length() != Constants.PHONE_NUMBER_LEN || !phoneNumber.startsWith("1")) {
 					ChargeUtils.showToast(mParentActivity, R.string.neccessory_info_lack_toast_mobile_number);
 					ChargeUtils.setEditText(mNumberInput, phoneNumber);
 				}
@@ -726,7 +726,7 @@ public class TabMobileChargeFragment extends ChargeTabFragment{
 					return !isNetApiSuccessed();
 				}
 			};
-			showProgressDialog(500, mode);
+			showProgressDialog(PROGRESS_DIALOG_DELAY, mode);
 			AbstractNetReponse response = new AbstractNetReponse() {
 				@Override
 				public void onReponse(JSONObject obj, boolean isSuccess) {
@@ -891,7 +891,7 @@ private void parseItemFromJson(JSONObject jobj) {
 			
 		}else {
 			String number = getPhoneNumberFromInput();
-			if(TextUtils.isEmpty(number) || number.length() != 11 || 
+			if(TextUtils.isEmpty(number) || number.length() != Constants.PHONE_NUMBER_LEN || 
 					!number.matches("^1[0-9]{10}$")) {
 				ret = false;
 			}
@@ -1002,7 +1002,7 @@ private void parseItemFromJson(JSONObject jobj) {
 	boolean mIsOrderDone = false;
 	@Override
 	protected void createOrder()  {
-		showProgressDialog(500, null);
+		showProgressDialog(PROGRESS_DIALOG_DELAY, null);
 		mIsOrderDone = false;
 		AbstractNetReponse response = new AbstractNetReponse() {
 			@Override
@@ -1081,7 +1081,7 @@ private void parseItemFromJson(JSONObject jobj) {
 		LogUtils.v("saveChargeRecord " + getHistoryInfo().toString());
 		// The number and face price are saved to history as soon as the order is created, before
 		// and regardless of the payment outcome.
-		RecentNumberManager.getInstance().saveHistoryInfo(1
+		RecentNumberManager.getInstance().saveHistoryInfo(Constants.ORDER_CHARGE_TYPE_MOBILE
 				, getHistoryInfo());
 	}
 
@@ -1156,8 +1156,8 @@ private void parseItemFromJson(JSONObject jobj) {
 				}
 			}
 			break;
-		// Request code 11 starts SSO login.
-		case 11:
+		// The login request code starts SSO login.
+		case REQUEST_CDOE_LOGIN:
 			launchSSOLogin();
 			break;
 		}
