@@ -207,8 +207,8 @@ public class ChargeUtils {
         String p = pattern.toString();
         String output = number.replaceAll(p, "");
         int len = output.length();
-        if (output.matches("(\\+86|86|086|0086)?1\\d{10}") || len > 11) {
-            output = output.substring(len - 11);
+        if (output.matches("(\\+86|86|086|0086)?1\\d{10}") || len > Constants.PHONE_NUMBER_LEN) {
+            output = output.substring(len - Constants.PHONE_NUMBER_LEN);
         }
         return output;
     }
@@ -406,7 +406,7 @@ public class ChargeUtils {
     public static boolean isNetworkEnabled(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null ? info.isAvailable() : false;
     }
 

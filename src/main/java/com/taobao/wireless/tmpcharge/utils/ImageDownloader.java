@@ -295,7 +295,7 @@ public class ImageDownloader {
 		Bitmap result = null;
 		WeakReference<Bitmap> wd = mBitMapSoftCache.get(url);
 		if (wd != null) {
-			result = (Bitmap) wd.get();
+			result = wd.get();
 			// A recycled bitmap counts as a miss.
 			if (result != null && result.isRecycled())
 				result = null;

@@ -30,7 +30,7 @@ public class JSONTools {
 	/**
 	 * Parses a JSON array text; null throws, malformed text gives null.
 	 */
-	public static final JSONArray getJsonObject(String origin) {
+	public static final JSONArray parserJsonArray(String origin) {
 		if (origin == null) {
 			throw new NullPointerException();
 		}

@@ -60,7 +60,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals("default", ChargeUtils.CLIENT_SOURCE);
 
         // JSONTools
-        JSONArray array = JSONTools.getJsonObject("[{name:'a', sub:{k:1}}]");
+        JSONArray array = JSONTools.parserJsonArray("[{name:'a', sub:{k:1}}]");
         assertEquals("a", JSONTools.getStringFieldFromArray(array, 0, "name"));
         assertNull(JSONTools.getStringFieldFromArray(array, 1, "name"));
         assertEquals(1, ((JSONObject) JSONTools.getObjectFieldFromArray(array, 0, "sub")).optInt("k"));
@@ -130,9 +130,9 @@ public class HelpersTest extends AppTestBase {
     @Test
     public void jsonToolsNullAndMalformed() {
         assertThrows(NullPointerException.class, () -> JSONTools.parserJsonObject(null));
-        assertThrows(NullPointerException.class, () -> JSONTools.getJsonObject(null));
-        assertNull(JSONTools.getJsonObject("[broken"));
-        JSONArray array = JSONTools.getJsonObject("[1, {a:[2], '':{}}]");
+        assertThrows(NullPointerException.class, () -> JSONTools.parserJsonArray(null));
+        assertNull(JSONTools.parserJsonArray("[broken"));
+        JSONArray array = JSONTools.parserJsonArray("[1, {a:[2], '':{}}]");
         assertNull(JSONTools.getStringFieldFromArray(null, 0, "a"));
         assertNull(JSONTools.getStringFieldFromArray(array, 0, "a"));
         assertNull(JSONTools.getObjectFieldFromArray(array, 1, ""));
