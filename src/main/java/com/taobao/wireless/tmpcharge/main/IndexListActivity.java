@@ -45,7 +45,7 @@ public class IndexListActivity extends DefTitleActivity {
         initStateListener();
 
         Intent intent = getIntent();
-        mListType = intent.getIntExtra("list_helper_tag", 0);
+        mListType = intent.getIntExtra("list_helper_tag", ListHelperFactory.LIST_TYPE_PHONE_NUMBER);
         mListHelper = ListHelperFactory.getListHelperByType(this, mStateLisner, mListType);
         setTitle(mListHelper.getTitle());
         mListHelper.initDataResource((List) intent.getSerializableExtra(DATA_TAG));

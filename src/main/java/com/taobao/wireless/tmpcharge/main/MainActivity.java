@@ -256,13 +256,13 @@ public class MainActivity extends DefTitleActivity {
     }
     
     void showTabBar(){
-            Animation hiddenAnimation = new TranslateAnimation(
+            Animation showAnimation = new TranslateAnimation(
                     0, 0, tabBarLayout.getHeight(), 0
                     );
-            hiddenAnimation.setDuration(300);
-            tabBarLayout.setAnimation(hiddenAnimation);
-            hiddenAnimation.start();
-            hiddenAnimation.setAnimationListener(new Animation.AnimationListener() {
+            showAnimation.setDuration(300);
+            tabBarLayout.setAnimation(showAnimation);
+            showAnimation.start();
+            showAnimation.setAnimationListener(new Animation.AnimationListener() {
                 
                 @Override
                 public void onAnimationStart(Animation animation) {

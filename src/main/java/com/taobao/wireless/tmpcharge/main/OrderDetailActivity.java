@@ -30,6 +30,7 @@ import com.taobao.wireless.tmpcharge.net.NetServiceProvider;
 import com.taobao.wireless.tmpcharge.pay.AlipayHelper;
 import com.taobao.wireless.tmpcharge.pay.PayFinishHandler;
 import com.taobao.wireless.tmpcharge.utils.ChargeUtils;
+import com.taobao.wireless.tmpcharge.utils.Constants;
 import com.taobao.wireless.tmpcharge.utils.JSONTools;
 import com.taobao.wireless.tmpcharge.utils.LogUtils;
 import com.taobao.wireless.tmpcharge.utils.TBSUtils;
@@ -163,17 +164,17 @@ public class OrderDetailActivity extends DefTitleActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Charge types 1, 2 and 3 match REQUEST_CODE_PHONE, _QQ and _GAME. Any other value
+				// Charge types are Constants.ORDER_CHARGE_TYPE_MOBILE, _QQ and _GAME. Any other value
 				// is not tracked. The four markTBS methods below use the same mapping and must
 				// stay in step.
 				switch(mChargeType) {
-				case 1:
+				case Constants.ORDER_CHARGE_TYPE_MOBILE:
 					TBSUtils.buttonClicked("Calls-payment-paybutton");
 					break;
-				case 2:
+				case Constants.ORDER_CHARGE_TYPE_QQ:
 					TBSUtils.buttonClicked("QQ-payment-paybutton");
 					break;
-				case 3:
+				case Constants.ORDER_CHARGE_TYPE_GAME:
 					TBSUtils.buttonClicked("Game-payment-paybutton");
 					break;
 				}
@@ -193,13 +194,13 @@ public class OrderDetailActivity extends DefTitleActivity{
 	
 	private void markTBSCreateByType() {
 		switch(mChargeType) {
-		case 1:
+		case Constants.ORDER_CHARGE_TYPE_MOBILE:
 			TBSUtils.create("Calls-payment");
 			break;
-		case 2:
+		case Constants.ORDER_CHARGE_TYPE_QQ:
 			TBSUtils.create("QQ-payment");
 			break;
-		case 3:
+		case Constants.ORDER_CHARGE_TYPE_GAME:
 			TBSUtils.create("Game-payment");
 			break;
 		}
@@ -207,13 +208,13 @@ public class OrderDetailActivity extends DefTitleActivity{
 	
 	private void markTBSEnterByType() {
 		switch(mChargeType) {
-		case 1:
+		case Constants.ORDER_CHARGE_TYPE_MOBILE:
 			TBSUtils.enter("Calls-payment");
 			break;
-		case 2:
+		case Constants.ORDER_CHARGE_TYPE_QQ:
 			TBSUtils.enter("QQ-payment");
 			break;
-		case 3:
+		case Constants.ORDER_CHARGE_TYPE_GAME:
 			TBSUtils.enter("Game-payment");
 			break;
 		}
@@ -221,13 +222,13 @@ public class OrderDetailActivity extends DefTitleActivity{
 	
 	private void markTBSLeaveByType() {
 		switch(mChargeType) {
-		case 1:
+		case Constants.ORDER_CHARGE_TYPE_MOBILE:
 			TBSUtils.leave("Calls-payment");
 			break;
-		case 2:
+		case Constants.ORDER_CHARGE_TYPE_QQ:
 			TBSUtils.leave("QQ-payment");
 			break;
-		case 3:
+		case Constants.ORDER_CHARGE_TYPE_GAME:
 			TBSUtils.leave("Game-payment");
 			break;
 		}
@@ -235,13 +236,13 @@ public class OrderDetailActivity extends DefTitleActivity{
 	
 	private void markTBSDestroyByType() {
 		switch(mChargeType) {
-		case 1:
+		case Constants.ORDER_CHARGE_TYPE_MOBILE:
 			TBSUtils.destroy("Calls-payment");
 			break;
-		case 2:
+		case Constants.ORDER_CHARGE_TYPE_QQ:
 			TBSUtils.destroy("QQ-payment");
 			break;
-		case 3:
+		case Constants.ORDER_CHARGE_TYPE_GAME:
 			TBSUtils.destroy("Game-payment");
 			break;
 		}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.taobao.wireless.tmpcharge.ChargeApplication;
 import com.taobao.wireless.tmpcharge.account.UserAccount;
+import com.taobao.wireless.tmpcharge.utils.Constants;
 import com.taobao.wireless.tmpcharge.utils.FileManager;
 import com.taobao.wireless.tmpcharge.utils.LogUtils;
 
@@ -391,14 +392,14 @@ public class RecentNumberManager {
     public void saveHistoryInfo(int currentType, Serializable info) {
         if (UserAccount.getInstance().isLogin()) {
             switch (currentType) {
-            case 1: // phone
+            case Constants.ORDER_CHARGE_TYPE_MOBILE:
                 putRecentPhone((NameNumberPrice) info);
                 break;
-            case 2:
+            case Constants.ORDER_CHARGE_TYPE_QQ:
                 // QB
                 putRecentQQ((ChargeHistory) info);
                 break;
-            case 3:
+            case Constants.ORDER_CHARGE_TYPE_GAME:
                 // game
                 putRecentGame((ChargeHistory) info);
                 break;

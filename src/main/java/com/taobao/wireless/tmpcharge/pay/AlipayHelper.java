@@ -26,7 +26,6 @@ import com.alipay.android.app.IAliPay;
 import com.alipay.android.app.IRemoteServiceCallback;
 import com.taobao.wireless.tmpcharge.R;
 import com.taobao.wireless.tmpcharge.base.BaseActivity;
-import com.taobao.wireless.tmpcharge.main.WapBaseActivity;
 import com.taobao.wireless.tmpcharge.utils.Constants;
 import com.taobao.wireless.tmpcharge.utils.LogUtils;
 
@@ -422,7 +421,7 @@ public class AlipayHelper {
             mActivity.startActivity(intent);
         }
 
-        public void payEnd(boolean arg0, String arg1) throws RemoteException {
+        public void payEnd(boolean isSuccess, String result) throws RemoteException {
 
         }
 
