@@ -1,5 +1,7 @@
 package android.taobao.atlas.log;
 
+import android.util.Log;
+
 public class LoggerFactory {
 
     public static Logger getInstance(String name) {
@@ -15,11 +17,9 @@ public class LoggerFactory {
      * lacks.
      */
     private static Logger getInstance(String name, Class clazz) {
-        Logger logger = null;
-        logger = clazz != null ? new AndroidLogger(clazz) : new AndroidLogger(name);
-        return logger;
+        return clazz != null ? new AndroidLogger(clazz) : new AndroidLogger(name);
     }
 
-    public static int logLevel = 5;
+    public static int logLevel = Log.WARN;
 
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public abstract class ServiceProxy {
-  private int serviceId = -1;
+  private int serviceId = ServiceProxyMgr.INVALIDATE_SERVICE_ID;
 
   /**
    * Registers itself on construction, so ServiceProxyMgr.init must have run first or the proxy

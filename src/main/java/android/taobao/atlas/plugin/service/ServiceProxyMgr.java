@@ -63,11 +63,11 @@ public class ServiceProxyMgr implements Handler.Callback {
    * Keyed by service id and holding one proxy per id; a later proxy of the same class replaces the
    * earlier one.
    */
-  protected SparseArray mServiceProxys;
+  protected SparseArray<ServiceProxy> mServiceProxys;
   private IBinder                         binder;
   private String                          serviceClassName;
   private ServiceConnection               connection;
-  private ArrayList bindListeners;
+  private ArrayList<IPCBindListener> bindListeners;
 
   protected ServiceProxyMgr() {
   }
@@ -88,8 +88,8 @@ public class ServiceProxyMgr implements Handler.Callback {
     // reset initialized.
     if (!initialized) {
       serviceClassName = serviceName;
-      mServiceProxys = new SparseArray();
-      bindListeners = new ArrayList();
+      mServiceProxys = new SparseArray<ServiceProxy>();
+      bindListeners = new ArrayList<IPCBindListener>();
       this.bindRemoteService(Plugin.getContainerApplication().getBaseContext(), serviceName);
       // Replaces any channel that getLoaclChannel created before init.
       channel = new ProcessChannel();
@@ -111,7 +111,7 @@ public class ServiceProxyMgr implements Handler.Callback {
     }
     // Class names are compared, not Class objects. A different class under a taken id throws, and
     // the same class replaces the old entry.
-    ServiceProxy proxy = (ServiceProxy) mServiceProxys.get(serviceId);
+    ServiceProxy proxy = mServiceProxys.get(serviceId);
     if (proxy != null && !proxy.getClass().getName().equals(serviceProxy.getClass().getName())) {
       throw new RuntimeException("service id conflict");
     } else
@@ -199,7 +199,7 @@ public class ServiceProxyMgr implements Handler.Callback {
       // REMOTE_REQUEST_FAILED.
       ServiceProxy proxy;
       synchronized (ServiceProxyMgr.this) {
-        proxy = (ServiceProxy) mServiceProxys.get(serviceId);
+        proxy = mServiceProxys.get(serviceId);
       }
       if (proxy == null) {
         return false;
@@ -244,9 +244,9 @@ public class ServiceProxyMgr implements Handler.Callback {
       ServiceProxyMgr.this.binder = binder;
       ServiceProxyMgr.this.connection = this;
       synchronized (bindListeners) {
-        Iterator iterator = bindListeners.iterator();
+        Iterator<IPCBindListener> iterator = bindListeners.iterator();
         while (iterator.hasNext()) {
-          IPCBindListener listener = (IPCBindListener) iterator.next();
+          IPCBindListener listener = iterator.next();
           listener.onIPCBinded();
         }
       }
@@ -264,9 +264,9 @@ public class ServiceProxyMgr implements Handler.Callback {
       // The dead binding is released, so the rebind below leaves a single one.
       Plugin.getContainerApplication().unbindService(this);
       synchronized (bindListeners) {
-        Iterator iterator = bindListeners.iterator();
+        Iterator<IPCBindListener> iterator = bindListeners.iterator();
         while (iterator.hasNext()) {
-          IPCBindListener listener = (IPCBindListener) iterator.next();
+          IPCBindListener listener = iterator.next();
           listener.onIPCUnbinded();
         }
       }

@@ -2,6 +2,7 @@ package com.taobao.android.sso.internal;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -52,14 +53,14 @@ public class PidGetterService extends Service {
             boolean bRet;
             // A denied permission check rejects every code, including REPORT_PID, before any state
             // is read or written.
-            if (-1 == checkPermission("com.taobao.permission.USE_CREDENTIALS", Binder.getCallingPid(), Binder.getCallingUid())) {
+            if (PackageManager.PERMISSION_DENIED == checkPermission("com.taobao.permission.USE_CREDENTIALS", Binder.getCallingPid(), Binder.getCallingUid())) {
                 bRet = false;
             } else if (code == REPORT_PID) {
                 int token = data.readInt();
                 // The pid and uid come from the binder caller, not the parcel; the parcel carries
                 // only the token int.
                 int pid = Binder.getCallingPid();
-                int mUid = Binder.getCallingUid();
+                int uid = Binder.getCallingUid();
                 
                 // One TokenInfo per caller pid is reused, so its tokens accumulate across reports.
                 // Reports arrive on several binder threads, so they update the table one at a time.
@@ -71,7 +72,7 @@ public class PidGetterService extends Service {
                         sTokenArray.put(pid, ti);
                     }
                     ti.mPid = pid;
-                    ti.mUid = mUid;
+                    ti.mUid = uid;
                     // Expiry is the report time plus 60 s; a report at 1000 ms expires at 61000 ms.
                     // Reporting the same token again replaces its expiry.
                     ti.mTokens.put(token, System.currentTimeMillis() + PID_INVALIDATE_TIME);

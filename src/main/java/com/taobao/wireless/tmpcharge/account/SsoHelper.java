@@ -162,7 +162,7 @@ public class SsoHelper {
 
 					ret.setTopSession(result.mTopsession);
 					ret.setUserId(result.mUserid);
-					ret.setEcord(result.mEcode);
+					ret.setEcode(result.mEcode);
 				} else {
 					ret.setResultCode(SSO_LOGIN_FAILED);
 				}
@@ -238,7 +238,7 @@ public class SsoHelper {
 		String sid;
 		String nickName;
 		String topSession;
-		String ecord;
+		String ecode;
 		String userId;
 
 		public String getUserId() {
@@ -249,12 +249,12 @@ public class SsoHelper {
 			this.userId = userId;
 		}
 
-		public String getEcord() {
-			return ecord;
+		public String getEcode() {
+			return ecode;
 		}
 
-		public void setEcord(String ecord) {
-			this.ecord = ecord;
+		public void setEcode(String ecode) {
+			this.ecode = ecode;
 		}
 
 		public String getTopSession() {

@@ -132,8 +132,8 @@ public class UserAccount {
     public boolean isLogin() {
         final String user_id = getUserId();
         final String user_name = getUserName();
-        final String token = getUserSid();
-        return !TextUtils.isEmpty(token) && !TextUtils.isEmpty(user_id)
+        final String sid = getUserSid();
+        return !TextUtils.isEmpty(sid) && !TextUtils.isEmpty(user_id)
                 && !TextUtils.isEmpty(user_name);
     }
 
@@ -142,7 +142,7 @@ public class UserAccount {
         USER_ID = null;
         USER_NAME = null;
         SharedPreferences.Editor editor = mContext.getSharedPreferences(USER_ACCOUNT_PREF,
-                0).edit();
+                Context.MODE_PRIVATE).edit();
         editor.putString("user_name", "");
         editor.putString("user_id", "");
         editor.putString("user_sid", "");
@@ -179,7 +179,7 @@ public class UserAccount {
                     || lr == LoginResult.LOGIN_SUCCESS_SSO_SHARED_SUCCESS) {
                 lr = LoginResult.SUCCESS;
             }
-            SharedPreferences.Editor editor = mContext.getSharedPreferences(USER_ACCOUNT_PREF, 0)
+            SharedPreferences.Editor editor = mContext.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE)
                     .edit();
             editor.putBoolean(KEY_SHOULD_AUTO_LOGIN, bAutoSave);
             editor.commit();
@@ -208,7 +208,7 @@ public class UserAccount {
     public boolean autoLoginBySSO() {
         boolean ret = false;
         SsoHelper.SSOLoginResultInfo ssolrInfo = SsoHelper.getInstance().loginBySSO();
-        if (ssolrInfo.resultCode == 2) {
+        if (ssolrInfo.resultCode == SsoHelper.SSO_LOGIN_SUCCESS) {
             LogUtils.v("autoLoginBySSO SSO_LOGIN_SUCCESS");
             initLoginValue(ssolrInfo);
             queryAliPayPhoneNumber();
@@ -219,7 +219,7 @@ public class UserAccount {
     }
 
     private LoginResult autoLoginByMyself() {
-        boolean bAutoLogin = mContext.getSharedPreferences(USER_ACCOUNT_PREF, 0).getBoolean(
+        boolean bAutoLogin = mContext.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE).getBoolean(
                 KEY_SHOULD_AUTO_LOGIN, false);
         LoginResult lr = LoginResult.INVALID_TOKEN;// 设置默认值，防止报空指针异常
         if (bAutoLogin) {
@@ -233,7 +233,6 @@ public class UserAccount {
 
     private LoginResult wrappedAutoLogin() {
         LoginResult ret;
-        LoginResult result = LoginResult.SUCCESS;
 
         StringBuilder params = new StringBuilder();
         StringBuilder data = new StringBuilder();
@@ -261,18 +260,17 @@ public class UserAccount {
                     ret = LoginResult.EXCEPTION;
                 } else {
                     try {
-                        InputStream in = null;
-                        in = mConnector.doPost(NetServiceProvider.server_url, params.toString(),
+                        InputStream in = mConnector.doPost(NetServiceProvider.server_url, params.toString(),
                                 null);
 
-                        JSONObject result1 = BizResponse.in2Json(in);
-                        if (result1 == null) {
+                        JSONObject result = BizResponse.in2Json(in);
+                        if (result == null) {
                             ret = LoginResult.NO_RESPONSE;
                         } else {
-                            JSONArray statusStringArray = result1.getJSONArray("ret");
+                            JSONArray statusStringArray = result.getJSONArray("ret");
                             String statusString = statusStringArray.getString(0);
                             if (statusString.contains("SUCCESS")) {
-                                JSONObject dataNode = result1.getJSONObject("data");
+                                JSONObject dataNode = result.getJSONObject("data");
 
                                 BizResponse response = new BizResponse(dataNode);
 
@@ -316,20 +314,20 @@ public class UserAccount {
         if (!addParaRet) {
             result = LoginResult.EXCEPTION;
         } else {
-            JSONObject result1;
+            JSONObject json;
             try {
                 InputStream in = mConnector.doPost(NetServiceProvider.server_url, tokenURL.toString(), null);
-                result1 = BizResponse.in2Json(in);
+                json = BizResponse.in2Json(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return LoginResult.EXCEPTION;
             }
 
-            if (result1 == null) {
+            if (json == null) {
                 result = LoginResult.NO_RESPONSE;
             } else {
                 try {
-                    mCheckCodeJson = result1.getJSONObject("data");
+                    mCheckCodeJson = json.getJSONObject("data");
                     result = LoginResult.SUCCESS;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -351,7 +349,7 @@ public class UserAccount {
     }
 
     public void manualLogout(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(USER_ACCOUNT_PREF, 0)
+        SharedPreferences.Editor editor = context.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE)
                 .edit();
         editor.clear();
 
@@ -535,7 +533,7 @@ public class UserAccount {
         String userName = (String) response.getObjectValue("nick");
         String ssoToken = (String) response.getObjectValue("token");
         int retSSOShare = SsoHelper.getInstance().shareSsoToken(ssoToken, userName);
-        if (retSSOShare == 11) {
+        if (retSSOShare == SsoHelper.SSO_LOGIN_SHARE_SUCCESS) {
             ret = true;
         }
         return ret;
@@ -616,8 +614,7 @@ public class UserAccount {
     }
 
     private static String getTimeStamp() {
-        String time = String.valueOf(new Date().getTime() / 1000);
-        return time;
+        return String.valueOf(new Date().getTime() / 1000);
     }
 
     private static boolean addCommonParaToUrl(StringBuilder tokenURL, String api, String data,
@@ -649,11 +646,10 @@ public class UserAccount {
         }
         tokenURL.append("imsi=" + imsi + "&");
         tokenURL.append("appKey=" + NetServiceProvider.appKey + "&");
-        String timeValue = time;
-        tokenURL.append("t=" + timeValue + "&");
+        tokenURL.append("t=" + time + "&");
         String sign = UserAccount.getSign(NetServiceProvider.appKey,
                 NetServiceProvider.appSecret,
-                api, v, imei, imsi, data, timeValue, null);
+                api, v, imei, imsi, data, time, null);
         tokenURL.append("sign=" + sign);
         return true;
     }
@@ -732,8 +728,7 @@ public class UserAccount {
             String t, String ecode) {
         String s = null;
         try {
-            String appkeySign;
-            appkeySign = UserAccount.md5Hex(appKey);
+            String appkeySign = UserAccount.md5Hex(appKey);
             StringBuffer sb = new StringBuffer();
             if (ecode != null) {
                 sb.append(ecode);
@@ -776,13 +771,13 @@ public class UserAccount {
     // ---------------------------------------------有读取Preference的部分----------------------------------
 
     public String getToken() {
-        return mContext.getSharedPreferences(USER_ACCOUNT_PREF, 0).getString(KEY_SESSION_TOKEN, "");
+        return mContext.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE).getString(KEY_SESSION_TOKEN, "");
     }
 
     public String getUserName() {
         String value = USER_NAME;
         if (TextUtils.isEmpty(value)) {
-            value = mContext.getSharedPreferences(USER_ACCOUNT_PREF, 0).getString(KEY_USER_NAME, null);
+            value = mContext.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE).getString(KEY_USER_NAME, null);
             USER_NAME = value;
         }
         return value;
@@ -791,7 +786,7 @@ public class UserAccount {
     public String getUserSid() {
         String value = SESSION_ID;
         if (TextUtils.isEmpty(value)) {
-            value = mContext.getSharedPreferences(USER_ACCOUNT_PREF, 0).getString(KEY_SID, null);
+            value = mContext.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE).getString(KEY_SID, null);
             SESSION_ID = value;
         }
         return value;
@@ -800,7 +795,7 @@ public class UserAccount {
     public String getUserId() {
         String value = USER_ID;
         if (TextUtils.isEmpty(value)) {
-            value = mContext.getSharedPreferences(USER_ACCOUNT_PREF, 0).getString(KEY_USER_ID, "");
+            value = mContext.getSharedPreferences(USER_ACCOUNT_PREF, Context.MODE_PRIVATE).getString(KEY_USER_ID, "");
             USER_ID = value;
         }
         return value;
@@ -833,10 +828,10 @@ public class UserAccount {
         TOP_SESSION_ID = response.topSession;
         USER_NAME = response.nickName;
         USER_ID = response.getUserId();
-        ECODE = response.getEcord();
+        ECODE = response.getEcode();
 
         SharedPreferences.Editor editor = mContext.getSharedPreferences(USER_ACCOUNT_PREF,
-                0).edit();
+                Context.MODE_PRIVATE).edit();
         editor.putString("user_name", USER_NAME);
         editor.putString("user_id", USER_ID);
         editor.putString("user_sid", SESSION_ID);
@@ -846,7 +841,7 @@ public class UserAccount {
     private void cacheLoginStatus(BizResponse response) {
         initLoginValue(response);
         SharedPreferences.Editor editor = mContext.getSharedPreferences(USER_ACCOUNT_PREF,
-                0).edit();
+                Context.MODE_PRIVATE).edit();
         editor.putString("user_name", USER_NAME);
         editor.putString("user_id", USER_ID);
         editor.putString("session_token", response.getObjectValue("token").toString());
